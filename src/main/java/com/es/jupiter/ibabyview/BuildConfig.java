@@ -1,0 +1,5 @@
+package com.es.jupiter.ibabyview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
