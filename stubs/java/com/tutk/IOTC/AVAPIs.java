@@ -1,0 +1,323 @@
+// Stand-in for the P2P SDK's audio/video channel API class AVAPIs (the real SDK is a proprietary
+// device library that cannot be had here). Channels ride on the sessions of IOTCAPIs: the login
+// password is checked against the camera's Wi-Fi key (its CGI on loopback), CGI requests sent as IO
+// control 0x2000 are performed as HTTP GETs on the camera and answered as IO control 0x2001, and the
+// video and audio streams are synthetic: a small frame at 10 fps (I-frame every 10th) once START
+// (0x1FF) was sent, 1024-byte blocks of 22050 Hz 16-bit mono tone once AUDIOSTART (0x300) was sent.
+package com.tutk.IOTC;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AVAPIs {
+	private static final int AV_ER_INVALID_ARG = -20000;
+	private static final int AV_ER_BUFPARA_MAXSIZE_INSUFF = -20001;
+	private static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
+	private static final int AV_ER_INVALID_SID = -20010;
+	private static final int AV_ER_TIMEOUT = -20011;
+	private static final int AV_ER_DATA_NOREADY = -20012;
+	private static final int AV_ER_NOT_INITIALIZED = -20019;
+	private static final int AV_ER_CLIENT_NO_AVLOGIN = -20020;
+
+	private static final int IOTYPE_START = 0x01FF;
+	private static final int IOTYPE_AUDIOSTART = 0x0300;
+	private static final int IOTYPE_SETSTREAMCTRL = 0x0320;
+	private static final int IOTYPE_CGI_REQ = 0x2000;
+	private static final int IOTYPE_CGI_RESP = 0x2001;
+
+	private static final int MAX_IOCTRL = 1024;
+	private static final int RECV_WAIT_CAP_MS = 1000;
+	private static final long FRAME_NS = 100000000L; // 10 fps
+	private static final int AUDIO_BLOCK = 1024, AUDIO_RATE = 22050;
+	private static final int BACKLOG = 20;
+
+	private static final class Channel {
+		final int sid;
+		final boolean server;
+		final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
+		volatile int closed; // 0 while open, else the code receivers return
+		long videoStart = -1, audioStart = -1;
+		int videoSent, audioSent;
+		boolean vga;
+
+		Channel(int sid, boolean server) {
+			this.sid = sid;
+			this.server = server;
+		}
+	}
+
+	private static final Map<Integer, Channel> channels = new ConcurrentHashMap<Integer, Channel>();
+	private static final AtomicInteger nextIndex = new AtomicInteger();
+	private static volatile boolean initialised;
+
+	public AVAPIs() {
+	}
+
+	public static int avGetAVApiVer() {
+		return 0x01000000; // 1.0.0.0
+	}
+
+	public static int avInitialize(int maxChannels) {
+		initialised = true;
+		return 0;
+	}
+
+	public static int avClientStart(int sid, String account, String password, long timeoutSec, long[] servType,
+			int channelId) {
+		if (!initialised)
+			return AV_ER_NOT_INITIALIZED;
+		String camera = IOTCAPIs.sessionCamera(sid);
+		if (camera == null)
+			return AV_ER_INVALID_SID;
+		String key = "Interface1.WiFi.WPAPSK";
+		byte[] reply = IOTCAPIs.httpGet(camera, "/cgi-bin/param.cgi?action=list&group=" + key, 5000);
+		if (reply == null)
+			return AV_ER_TIMEOUT;
+		String psk = IOTCAPIs.valueOf(reply, key);
+		if (psk == null || password == null || !psk.equals(password))
+			return AV_ER_WRONG_VIEWACCorPWD;
+		if (servType != null && servType.length > 0)
+			servType[0] = 0;
+		return open(sid, false);
+	}
+
+	public static void avClientStop(int avIndex) {
+		channels.remove(avIndex);
+	}
+
+	public static int avServStart(int sid, byte[] account, byte[] password, long timeoutSec, long servType,
+			int channelId) {
+		if (!initialised)
+			return AV_ER_NOT_INITIALIZED;
+		return IOTCAPIs.sessionCamera(sid) == null ? AV_ER_INVALID_SID : open(sid, true);
+	}
+
+	public static void avServStop(int avIndex) {
+		channels.remove(avIndex);
+	}
+
+	public static int avSendAudioData(int avIndex, byte[] data, int length, byte[] frameInfo, int frameInfoLength) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		if (!c.server)
+			return AV_ER_CLIENT_NO_AVLOGIN;
+		return data == null || length < 0 || length > data.length ? AV_ER_INVALID_ARG : length;
+	}
+
+	public static int avSendIOCtrl(int avIndex, int ioType, byte[] data, int length) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		if (length < 0 || length > MAX_IOCTRL || (length > 0 && (data == null || data.length < length)))
+			return AV_ER_INVALID_ARG;
+		long now = System.nanoTime();
+		synchronized (c) {
+			if (ioType == IOTYPE_START && c.videoStart < 0)
+				c.videoStart = now;
+			else if (ioType == IOTYPE_AUDIOSTART && c.audioStart < 0)
+				c.audioStart = now;
+			else if (ioType == IOTYPE_SETSTREAMCTRL && length > 4)
+				c.vga = data[4] == 1;
+		}
+		if (ioType == IOTYPE_CGI_REQ && length >= 8) {
+			// [4..7] little-endian text length, the command text from byte 8 (cut at a NUL)
+			int n = (data[4] & 0xFF) | (data[5] & 0xFF) << 8 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 24;
+			n = Math.max(0, Math.min(n, length - 8));
+			int end = 8;
+			while (end < 8 + n && data[end] != 0)
+				end++;
+			String command = new String(data, 8, end - 8, StandardCharsets.UTF_8);
+			String camera = IOTCAPIs.sessionCamera(c.sid);
+			byte[] body = camera == null ? null : IOTCAPIs.httpGet(camera, "/cgi-bin" + command, 10000);
+			if (body != null)
+				c.replies.addAll(chunks(body));
+		}
+		return 0;
+	}
+
+	public static int avRecvIOCtrl(int avIndex, int[] ioType, byte[] buf, int maxSize, int timeoutMs) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		byte[] chunk;
+		try {
+			chunk = c.replies.poll(Math.max(0, Math.min(timeoutMs, RECV_WAIT_CAP_MS)), TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return AV_ER_TIMEOUT;
+		}
+		if (chunk == null)
+			return c.closed != 0 ? c.closed : AV_ER_TIMEOUT;
+		int room = Math.min(maxSize, buf == null ? 0 : buf.length);
+		if (chunk.length > room) {
+			c.replies.add(chunk); // stays queued (at the end) for a larger buffer
+			return AV_ER_BUFPARA_MAXSIZE_INSUFF;
+		}
+		System.arraycopy(chunk, 0, buf, 0, chunk.length);
+		Arrays.fill(buf, chunk.length, room, (byte) 0);
+		if (ioType != null && ioType.length > 0)
+			ioType[0] = IOTYPE_CGI_RESP;
+		return chunk.length;
+	}
+
+	public static int avRecvFrameData2(int avIndex, byte[] buf, int bufSize, int[] outBufSize, int[] outFrameSize,
+			byte[] frameInfo, int frameInfoSize, int[] outFrameInfoSize, int[] frameNumber) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		int n, size;
+		long now = System.nanoTime();
+		synchronized (c) {
+			if (c.videoStart < 0 || due(c.videoStart, now, FRAME_NS) <= c.videoSent) {
+				n = -1;
+				size = 0;
+			} else {
+				if (due(c.videoStart, now, FRAME_NS) - c.videoSent > BACKLOG) // a slow reader: skip time, not frames
+					c.videoStart = now - c.videoSent * FRAME_NS;
+				n = c.videoSent;
+				size = c.vga ? 640 : 320;
+				if (size > Math.min(bufSize, buf == null ? 0 : buf.length))
+					return AV_ER_BUFPARA_MAXSIZE_INSUFF;
+				c.videoSent++;
+			}
+		}
+		if (n < 0)
+			return notReady();
+		boolean iFrame = n % 10 == 0;
+		buf[0] = 'S';
+		buf[1] = 'F';
+		buf[2] = (byte) (iFrame ? 1 : 0);
+		buf[3] = (byte) n;
+		for (int i = 4; i < size; i++)
+			buf[i] = (byte) (n * 7 + i);
+		int info = Math.min(frameInfoSize, frameInfo == null ? 0 : frameInfo.length);
+		byte[] fi = new byte[16];
+		fi[2] = (byte) (iFrame ? 1 : 0); // flags
+		fi[5] = (byte) n; // 8-bit sequence number
+		fi[6] = 0; // playback progress
+		putLE(fi, 12, (int) (n * (FRAME_NS / 1000000L))); // timestamp, ms
+		if (info > 0)
+			System.arraycopy(fi, 0, frameInfo, 0, Math.min(info, 16));
+		set(outBufSize, size);
+		set(outFrameSize, size);
+		set(outFrameInfoSize, Math.min(info, 16));
+		set(frameNumber, n);
+		return size;
+	}
+
+	public static int avCheckAudioBuf(int avIndex) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		synchronized (c) {
+			return c.audioStart < 0 ? 0
+					: (int) Math.max(0, Math.min(BACKLOG, due(c.audioStart, System.nanoTime(), audioBlockNs()) - c.audioSent));
+		}
+	}
+
+	public static int avRecvAudioData(int avIndex, byte[] buf, int maxSize, byte[] frameInfo, int frameInfoMax,
+			int[] frameNumber) {
+		Channel c = channels.get(avIndex);
+		if (c == null || c.closed != 0)
+			return c == null ? AV_ER_INVALID_SID : c.closed;
+		int n;
+		long now = System.nanoTime(), blockNs = audioBlockNs();
+		synchronized (c) {
+			if (c.audioStart < 0 || due(c.audioStart, now, blockNs) <= c.audioSent)
+				return AV_ER_DATA_NOREADY;
+			if (due(c.audioStart, now, blockNs) - c.audioSent > BACKLOG)
+				c.audioStart = now - c.audioSent * blockNs;
+			if (Math.min(maxSize, buf == null ? 0 : buf.length) < AUDIO_BLOCK)
+				return AV_ER_BUFPARA_MAXSIZE_INSUFF;
+			n = c.audioSent++;
+		}
+		long sample = (long) n * (AUDIO_BLOCK / 2);
+		for (int i = 0; i < AUDIO_BLOCK / 2; i++, sample++) { // a quiet 440 Hz tone, little-endian
+			int v = (int) (2000 * Math.sin(2 * Math.PI * 440 * sample / AUDIO_RATE));
+			buf[2 * i] = (byte) v;
+			buf[2 * i + 1] = (byte) (v >> 8);
+		}
+		if (frameInfo != null && Math.min(frameInfoMax, frameInfo.length) >= 16)
+			putLE(frameInfo, 12, (int) (sample * 1000 / AUDIO_RATE));
+		set(frameNumber, n);
+		return AUDIO_BLOCK;
+	}
+
+	// ---- internals ----
+
+	/** Called by IOTCAPIs when a session closes: its channels stop answering. */
+	static void sessionClosed(int sid) {
+		for (Channel c : channels.values())
+			if (c.sid == sid)
+				c.closed = AV_ER_INVALID_SID;
+	}
+
+	private static int open(int sid, boolean server) {
+		int index = nextIndex.getAndIncrement();
+		channels.put(index, new Channel(sid, server));
+		return index;
+	}
+
+	/** Units due since start, counting the one at start itself. */
+	private static long due(long start, long now, long unitNs) {
+		return (now - start) / unitNs + 1;
+	}
+
+	private static long audioBlockNs() {
+		return 1000000000L * (AUDIO_BLOCK / 2) / AUDIO_RATE;
+	}
+
+	private static int notReady() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return AV_ER_DATA_NOREADY;
+	}
+
+	/**
+	 * A CGI reply as IO control chunks of at most 1024 bytes; the last one ends with a zero byte. The
+	 * receiver decodes each chunk as trimmed text and joins them, so chunks are cut only between two
+	 * visible ASCII characters (nothing trimmed away, no character split).
+	 */
+	private static List<byte[]> chunks(byte[] body) {
+		List<byte[]> out = new ArrayList<byte[]>();
+		int pos = 0;
+		while (body.length - pos > MAX_IOCTRL - 1) {
+			int end = Math.min(pos + MAX_IOCTRL, body.length - 1);
+			while (end > pos + 1 && !(visible(body[end - 1]) && visible(body[end])))
+				end--;
+			if (end == pos + 1)
+				end = Math.min(pos + MAX_IOCTRL, body.length - 1);
+			out.add(Arrays.copyOfRange(body, pos, end));
+			pos = end;
+		}
+		out.add(Arrays.copyOfRange(body, pos, body.length + 1));
+		return out;
+	}
+
+	private static boolean visible(byte b) {
+		return b > 0x20 && b < 0x7F;
+	}
+
+	private static void putLE(byte[] b, int at, int v) {
+		b[at] = (byte) v;
+		b[at + 1] = (byte) (v >> 8);
+		b[at + 2] = (byte) (v >> 16);
+		b[at + 3] = (byte) (v >> 24);
+	}
+
+	private static void set(int[] out, int v) {
+		if (out != null && out.length > 0)
+			out[0] = v;
+	}
+}
