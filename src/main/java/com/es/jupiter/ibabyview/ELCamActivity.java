@@ -882,7 +882,7 @@ import java.util.Random;
 		if (m_SourceType == 1)
 			Show_MSG = Show_MSG + "\n" + getString(R.string.p2p_mode);
 		else{
-			if (m_IPString.equals("192.168.30.1"))
+			if (m_IPString.equals(cameraApIp()))
 				Show_MSG = Show_MSG + "\n" + getString(R.string.ap_mode);
 			else
 				Show_MSG = Show_MSG + "\n" + getString(R.string.lan_mode);

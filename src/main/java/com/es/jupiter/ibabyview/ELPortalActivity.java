@@ -183,7 +183,7 @@ private int selectRunningMode(){
 	    	
 		    	if (wMobile == ConnectivityManager.TYPE_WIFI) {
 					//Wifi connect
-					if(launch_CGI("192.168.30.1", s_urlPort, s_checkCGI, "Root.Properties.System.SerialNumber") == true){
+					if(launch_CGI(cameraApIp(), s_urlPort, s_checkCGI, "Root.Properties.System.SerialNumber") == true){
 						
 	    				ret = 1;
 					}
@@ -197,7 +197,7 @@ private int selectRunningMode(){
 		    			String s_dns2=intToIp(d.dns2);
 		    			Log.i("alex","s_gateway:"+s_gateway+"\ns_dns1:"+s_dns1+"\ns_dns2:"+s_dns2);
 
-		    			if (s_gateway.equals("192.168.30.1")) {
+		    			if (s_gateway.equals(cameraApIp())) {
 		    				if(s_dns1.equals("0.0.0.0")||s_dns2.equals("0.0.0.0"))
 		    					ret = 0;
 		    			}
@@ -241,7 +241,7 @@ public String intToIp(int addr){
 	    private void show_device_live() 
 	    {	    	
 			Bundle bundle = new Bundle();
-	    	String serverIP = "192.168.30.1";
+	    	String serverIP = cameraApIp();
 	    	bundle.putString("server_ip", serverIP);
 			bundle.putInt("server_port", i_urlPort);	    		        		    
 			bundle.putString("target_UID", m_device_uid);

@@ -290,7 +290,7 @@ public class test_run {
 		AList_OTA.clear();
 		
 		try {
-			verjson = gHttpCmd("p2pserver.example:10000/gcm_server/app_update/atheros.json");
+			verjson = gHttpCmd(System.getProperty("p2pserver", "p2pserver.example:10000") + "/gcm_server/app_update/atheros.json");
 			System.out.println("verjson--->>>["+verjson+"]");
 			
 			JSONArray array = new JSONArray(verjson);

@@ -19,10 +19,14 @@ import org.robolectric.Robolectric;
 public final class AppHost {
 	private AppHost() {}
 
-	/** The app ends with System.exit(0), as on a phone; here that must not end the JVM. */
+	/** The app ends with System.exit(0), as on a phone; here that must not end the JVM (the test runner's own exit goes through). */
 	public static void blockExit() {
 		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkExit(int status) { throw new SecurityException("System.exit(" + status + ")"); }
+			@Override public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace())
+					if (e.getClassName().startsWith("com.es.jupiter.ibabyview.") && !e.getClassName().startsWith(AppHost.class.getName()))
+						throw new SecurityException("System.exit(" + status + ")");
+			}
 			@Override public void checkPermission(Permission perm) {}
 			@Override public void checkPermission(Permission perm, Object context) {}
 		});
