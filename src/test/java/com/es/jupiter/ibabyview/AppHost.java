@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 /** Does the host's part under Robolectric: launches activities as Android would and reads what they show. */
 public final class AppHost {
 	private AppHost() {}
+
+	/** The main looper's clock moves on with the real one, so that delayed posts run as on a phone. */
+	static final Duration STEP = Duration.ofMillis(20);
 
 	/** The app ends with System.exit(0), as on a phone; here that must not end the JVM (the test runner's own exit goes through). */
 	public static void blockExit() {
@@ -40,7 +44,7 @@ public final class AppHost {
 	public static Activity follow(Activity from, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(STEP);
 			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null) {
 				try {
@@ -54,11 +58,11 @@ public final class AppHost {
 		return null;
 	}
 
-	/** Runs the main looper for a while, so that background work can post its results. */
+	/** Runs the main looper for a while, so that background work and delayed posts run. */
 	public static void idleFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(STEP);
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 	}

@@ -7,15 +7,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: launches the app from its launcher activity under Robolectric and prints the screens it shows. */
+import stubs.camera.CameraStandIn;
+
+/** The start: brings up the camera stand-in, launches the app from its launcher activity under Robolectric and prints the screens it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		AppHost.blockExit();
-		Activity portal = AppHost.launch(ELPortalActivity.class, new Intent(Intent.ACTION_MAIN));
-		AppHost.print(portal);
-		Activity next = AppHost.follow(portal, 5000);
-		if (next != null) AppHost.print(next);
+		CameraStandIn camera = LiveView.startCamera();
+		try {
+			Activity portal = AppHost.launch(ELPortalActivity.class, new Intent(Intent.ACTION_MAIN));
+			AppHost.print(portal);
+			Activity next = AppHost.follow(portal, 5000);
+			if (next != null) AppHost.print(next);
+		} finally {
+			LiveView.stop(camera);
+		}
 	}
 }

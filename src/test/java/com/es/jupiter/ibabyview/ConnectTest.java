@@ -1,0 +1,104 @@
+package com.es.jupiter.ibabyview;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.camera.CameraStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Connecting to a camera and its live view (J1, J8, J9, J31, J32). */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	CameraStandIn camera;
+
+	@Before
+	public void setUp() throws Exception { camera = LiveView.startCamera(); }
+
+	@After
+	public void tearDown() { LiveView.stop(camera); }
+
+	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+	@Test
+	public void lanModeOpensTheLiveViewAndReadsTheCamera() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 2);
+		assertTrue(cam.get_InitCam);
+		assertEquals(0, cam.m_SourceType);
+		assertEquals("StandInCam", text(cam, R.id.textViewCameraName));
+		assertEquals(camera.get("Properties.Firmware.Version"), cam.currentVersion);
+	}
+
+	@Test
+	public void p2pModeShowsTheFramesRateOfTheStream() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 0);
+		assertEquals(1, cam.m_SourceType);
+		LiveView.draw(cam, LiveView.renderer(cam), 2500);
+		String fps = text(cam, R.id.textViewVideoFPS);
+		assertTrue(fps, fps.matches("([1-9]\\d*) FPS / ([1-9]\\d*) KBps"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheSdkErrorText() throws Exception {
+		Activity list = LiveView.tapCamera(camera, "not-the-password", 0);
+		AppHost.idleFor(3000);
+		assertEquals("(-20009)", ShadowToast.getTextOfLatestToast().substring(0, 8));
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void startOnTheCameraAccessPointOpensTheLiveViewDirectly() throws Exception {
+		System.setProperty("camera.ap.ip", "127.0.0.1");
+		try {
+			ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			Activity next = AppHost.follow(AppHost.launch(ELPortalActivity.class, new Intent(Intent.ACTION_MAIN)), 5000);
+			assertTrue(next instanceof ELCamActivity);
+			assertTrue(((ELCamActivity) next).apMode);
+		} finally {
+			System.clearProperty("camera.ap.ip");
+		}
+	}
+
+	@Test
+	public void relaySessionWarnsAndEndsAfterFourMinutes() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 1);
+		cam.BtnRelayTimeClick(null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This video session would be end after 3 minute"));
+		try {
+			AppHost.idleFor(0);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(241, java.util.concurrent.TimeUnit.SECONDS);
+			fail("the session did not end");
+		} catch (SecurityException exit) {
+			assertEquals(GlobalApplication.item_CameraList, GlobalApplication.GetAppState());
+		}
+	}
+
+	@Test
+	public void backLeavesTheLiveViewForTheCameraList() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 2);
+		try {
+			cam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("the app did not exit");
+		} catch (SecurityException exit) {
+			assertTrue(cam.isFinishing());
+		}
+		Activity next = AppHost.follow(AppHost.launch(ELPortalActivity.class, new Intent(Intent.ACTION_MAIN)), 5000);
+		assertTrue(next instanceof CameraListActivity);
+	}
+}
