@@ -94,8 +94,13 @@ public class CameraStandIn {
 
     /** Starts the camera on 127.0.0.1:port (0 = a free port), seeded from valuesFile. */
     public static CameraStandIn start(int port, File recordingsDir, File valuesFile) throws IOException {
+        return start("127.0.0.1", port, recordingsDir, valuesFile);
+    }
+
+    /** The same on another loopback address (127.x.y.z), so that several cameras can use the port the app fixes. */
+    public static CameraStandIn start(String host, int port, File recordingsDir, File valuesFile) throws IOException {
         CameraStandIn cam = new CameraStandIn(recordingsDir, valuesFile);
-        cam.open(port);
+        cam.open(InetAddress.getByName(host), port);
         return cam;
     }
 
@@ -111,8 +116,7 @@ public class CameraStandIn {
         values.putAll(seed);
     }
 
-    private void open(int port) throws IOException {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+    private void open(InetAddress loopback, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -63,7 +63,7 @@ public class ConnectTest {
 
 	@Test
 	public void startOnTheCameraAccessPointOpensTheLiveViewDirectly() throws Exception {
-		System.setProperty("camera.ap.ip", "127.0.0.1");
+		System.setProperty("camera.ap.ip", LiveView.host());
 		try {
 			ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -21,10 +21,15 @@ import stubs.camera.CameraStandIn;
 public final class LiveView {
 	private LiveView() {}
 
+	/** The camera's loopback address: the P2P stand-in's setting iotc.camera (host:8080) chooses it. */
+	public static String host() {
+		return System.getProperty("iotc.camera", "127.0.0.1:8080").split(":")[0];
+	}
+
 	/** The camera stand-in on the port the app uses (8080), with its seeded values and an empty recordings folder. */
 	public static CameraStandIn startCamera() throws Exception {
 		AppHost.blockExit();
-		return CameraStandIn.start(8080, Files.createTempDirectory("recordings").toFile(), new File("stubs/camera/camera.values")).quiet(true);
+		return CameraStandIn.start(host(), 8080, Files.createTempDirectory("recordings").toFile(), new File("stubs/camera/camera.values")).quiet(true);
 	}
 
 	public static void stop(CameraStandIn camera) {
