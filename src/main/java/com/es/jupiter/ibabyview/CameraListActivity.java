@@ -113,6 +113,8 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
 
 	      // Assign adapter to ListView
 	    listView.setAdapter(m_adapter);
+	    // Connection check for the bell: a 2xx answer from url (setting connection.url) lands in didFinishWithGetRequest.
+	    startHttpGet(System.getProperty("connection.url", url), "", false, null, null, null, null);
     } 
 	
 	 

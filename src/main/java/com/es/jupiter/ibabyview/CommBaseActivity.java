@@ -111,7 +111,8 @@ public class CommBaseActivity extends Activity {
 				return null;
 			}
 		}
-		String url = "http://" + ip + (path.startsWith("/record") ? CAMERA_HTTP : CGI_BIN) + path;
+		// An ip given as a whole URL ("http://…") is fetched as it is.
+		String url = ip != null && ip.startsWith("http://") ? ip + path : "http://" + ip + (path.startsWith("/record") ? CAMERA_HTTP : CGI_BIN) + path;
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url, fields, values);
