@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -117,10 +119,14 @@ public class CameraManagementTest {
 		assertEquals(asList("Description: Kids room", "UID: " + A), AppHost.texts(rows(list)));
 		assertTrue(bellOn(rows(list), 0));
 		form = gear(list);
-		form.findViewById(R.id.btn_delete_camera).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(string("remove_camera"), shadowOf(confirm).getMessage());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		confirmDelete(form);
+		AppHost.idleFor(0);
+		assertEquals("Online mode is required for deleting camera.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals(string("remove_camera"), shadowOf(confirmDelete(form)).getMessage());
 		assertTrue(runUntilExit());
 		assertTrue(server.registrations().isEmpty());
 		assertEquals(0, rows(start()).getCount());
@@ -241,6 +247,14 @@ public class CameraManagementTest {
 		return asList(((EditText) form.findViewById(R.id.editTextUID)).getText().toString(),
 				((EditText) form.findViewById(R.id.editTextPassword)).getText().toString(),
 				((EditText) form.findViewById(R.id.editTextDescription)).getText().toString());
+	}
+
+	/** Deletes through the form's button and says yes (the answer runs when the main looper next runs); returns the question. */
+	static AlertDialog confirmDelete(Activity form) {
+		form.findViewById(R.id.btn_delete_camera).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return confirm;
 	}
 
 	/** The scanner's answer with this text, as CaptureActivity returns it. */
