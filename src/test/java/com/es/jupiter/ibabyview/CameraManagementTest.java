@@ -149,7 +149,7 @@ public class CameraManagementTest {
 		assertEquals(asList(A, "pw", "Nursery"), fields(form));
 		scanned(form, "UID : " + B + "\nPassword : pw2\nDescription : Hall");
 		assertEquals(asList(B, "pw2", "Hall"), fields(form));
-		scanned(form, "http://example.com/");
+		scanned(form, "Hello camera");
 		assertEquals("Invalid Format", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(asList(B, "pw2", "Hall"), fields(form));
 	}
@@ -160,6 +160,7 @@ public class CameraManagementTest {
 		CameraListActivity.hasConnecttion = false;
 		System.setProperty("connection.url", "http://127.0.0.1:" + server.port() + "/none");
 		ImageView bell = rows(start()).getChildAt(0).findViewById(R.id.imageView1);
+		AppHost.idleFor(300); // the check's 404 comes back
 		bell.performClick();
 		assertEquals(string("no_connect"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		System.setProperty("connection.url", "http://127.0.0.1:" + server.port() + "/gcm_server/app_update/atheros.json");
