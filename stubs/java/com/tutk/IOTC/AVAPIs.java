@@ -4,6 +4,10 @@
 // control 0x2000 are performed as HTTP GETs on the camera and answered as IO control 0x2001, and the
 // video and audio streams are synthetic: a small frame at 10 fps (I-frame every 10th) once START
 // (0x1FF) was sent, 1024-byte blocks of 22050 Hz 16-bit mono tone once AUDIOSTART (0x300) was sent.
+// Playback of a recording: once the camera answers p2p_remote_play with P2PBack=OK, the channel
+// reads that file from the camera (/record/<item>) and its video frames carry the file, PLAY_CHUNK
+// bytes a frame, with the share sent so far (0..100) as the playback progress (frame info byte 6);
+// after the end they report 100 until p2p_remote_stop.
 package com.tutk.IOTC;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +41,7 @@ public class AVAPIs {
 	private static final long FRAME_NS = 100000000L; // 10 fps
 	private static final int AUDIO_BLOCK = 1024, AUDIO_RATE = 22050;
 	private static final int BACKLOG = 20;
+	private static final int PLAY_CHUNK = 1024; // bytes of a played recording per frame: 10 KB/s
 
 	private static final class Channel {
 		final int sid;
@@ -46,6 +51,8 @@ public class AVAPIs {
 		long videoStart = -1, audioStart = -1;
 		int videoSent, audioSent;
 		boolean vga;
+		byte[] playing; // the recording being played, null in live view
+		int playSent;
 
 		Channel(int sid, boolean server) {
 			this.sid = sid;
@@ -139,6 +146,11 @@ public class AVAPIs {
 			byte[] body = camera == null ? null : IOTCAPIs.httpGet(camera, "/cgi-bin" + command, 10000);
 			if (body != null)
 				c.replies.addAll(chunks(body));
+			if (body != null && command.contains("action=p2p_remote_stop"))
+				play(c, null);
+			else if (body != null && command.contains("action=p2p_remote_play")
+					&& new String(body, StandardCharsets.UTF_8).contains("P2PBack=OK"))
+				play(c, IOTCAPIs.httpGet(camera, "/record" + command.replaceFirst(".*[?&]item=([^&]*).*", "$1"), 10000));
 		}
 		return 0;
 	}
@@ -173,7 +185,7 @@ public class AVAPIs {
 		Channel c = channels.get(avIndex);
 		if (c == null || c.closed != 0)
 			return c == null ? AV_ER_INVALID_SID : c.closed;
-		int n, size;
+		int n, size, progress = 0, played = 0;
 		long now = System.nanoTime();
 		synchronized (c) {
 			if (c.videoStart < 0 || due(c.videoStart, now, FRAME_NS) <= c.videoSent) {
@@ -184,9 +196,17 @@ public class AVAPIs {
 					c.videoStart = now - c.videoSent * FRAME_NS;
 				n = c.videoSent;
 				size = c.vga ? 640 : 320;
+				if (c.playing != null) {
+					played = Math.min(PLAY_CHUNK, c.playing.length - c.playSent);
+					size = 4 + played;
+					progress = c.playing.length == 0 ? 100 : (int) ((c.playSent + played) * 100L / c.playing.length);
+				}
 				if (size > Math.min(bufSize, buf == null ? 0 : buf.length))
 					return AV_ER_BUFPARA_MAXSIZE_INSUFF;
 				c.videoSent++;
+				if (played > 0)
+					System.arraycopy(c.playing, c.playSent, buf, 4, played);
+				c.playSent += played;
 			}
 		}
 		if (n < 0)
@@ -196,13 +216,13 @@ public class AVAPIs {
 		buf[1] = 'F';
 		buf[2] = (byte) (iFrame ? 1 : 0);
 		buf[3] = (byte) n;
-		for (int i = 4; i < size; i++)
+		for (int i = 4 + played; i < size; i++)
 			buf[i] = (byte) (n * 7 + i);
 		int info = Math.min(frameInfoSize, frameInfo == null ? 0 : frameInfo.length);
 		byte[] fi = new byte[16];
 		fi[2] = (byte) (iFrame ? 1 : 0); // flags
 		fi[5] = (byte) n; // 8-bit sequence number
-		fi[6] = 0; // playback progress
+		fi[6] = (byte) progress; // playback progress, %
 		putLE(fi, 12, (int) (n * (FRAME_NS / 1000000L))); // timestamp, ms
 		if (info > 0)
 			System.arraycopy(fi, 0, frameInfo, 0, Math.min(info, 16));
@@ -258,6 +278,14 @@ public class AVAPIs {
 		for (Channel c : channels.values())
 			if (c.sid == sid)
 				c.closed = AV_ER_INVALID_SID;
+	}
+
+	/** Starts playing the recording's bytes on the channel's video frames (null: back to live). */
+	private static void play(Channel c, byte[] recording) {
+		synchronized (c) {
+			c.playing = recording;
+			c.playSent = 0;
+		}
 	}
 
 	private static int open(int sid, boolean server) {
