@@ -2464,17 +2464,17 @@ import java.util.Random;
 		    } 
 		});
 
-		// Only names ending in one of the four extensions get a list row. fullVideoPathArray takes
-		// every file whose full path contains one of them.
+		// Only names ending in one of the four extensions get a list row, and fullVideoPathArray
+		// takes the same files, so a row's position indexes its own file.
 		for (int i = 0; i < list.length; i++) {
 			// Collect video and snapshot files
 			if (list[i].toString().contains("m4v") || list[i].toString().contains("avi")
 					|| list[i].toString().contains("jpg") || list[i].toString().contains("jpeg")) {
 				String fileName = list[i].getName();
 				String videoFullPath = list[i].getPath();
-				fullVideoPathArray.add(videoFullPath);
 				if (fileName.endsWith(".avi") || fileName.endsWith(".m4v")
 						|| fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
+					fullVideoPathArray.add(videoFullPath);
 					HashMap<String, String> item = new HashMap<String, String>();
 					String getName = fileName;
 
