@@ -24,6 +24,11 @@ package stubs.camera;
  * State.CodecRestarts, State.WPS, State.SiteSurvey, State.Playback, State.Deleted,
  * State.FactoryDefault, State.Talk.Bytes. Paths work with or without the /cgi-bin prefix.
  *
+ * /events is the camera's event channel, as the P2P SDK stand-in and the LAN decoder library
+ * (stubs/native/ffmpeg.c) read it: records as DP2P_Client.parseEventBuffer reads them.
+ * requestSnapshot() stands for the camera asking the viewer for a snapshot; the next /events read
+ * carries it once.
+ *
  * Authorization: a request without the header (or with an empty one) is served; one with a header
  * other than Basic base64("admin:" + current WPA-PSK) gets 401.
  *
@@ -71,6 +76,7 @@ public class CameraStandIn {
     private HttpServer http;
     private ServerSocket door;
     private volatile boolean quiet;
+    private volatile boolean snapshotRequested;
 
     private record Reply(int code, String type, byte[] body) {}
 
@@ -244,6 +250,8 @@ public class CameraStandIn {
                 return delete(action, pairs(q));
             case "/audio.upload":
                 return upload(ex, p.getOrDefault("format", ""));
+            case "/events":
+                return events();
             default:
                 if (path.equals("/record") || path.startsWith("/record/"))
                     return record(path);
@@ -298,6 +306,31 @@ public class CameraStandIn {
             default:
                 return text(400, "Error: unknown action " + action + "\n");
         }
+    }
+
+    /** The camera asks the viewer to take a snapshot (as its own snapshot button would). */
+    public void requestSnapshot() { snapshotRequested = true; }
+
+    /**
+     * Event records: a 12-byte head (type letter, 3 flag bytes, a little-endian value, the
+     * little-endian payload length), then the payload. 'G': the outputs, 8 entries of 8 bytes
+     * ([0] port 1-8, [3] level); port 1 is the bulb (set_gpio), port 5 the IR light (output.cgi 5).
+     * 'S' (value 1): the camera asks for a snapshot.
+     */
+    private Reply events() {
+        byte[] out = new byte[12 + 64 + (snapshotRequested ? 12 : 0)];
+        out[0] = 'G';
+        out[8] = 64;
+        for (int port = 1; port <= 8; port++) {
+            out[12 + (port - 1) * 8] = (byte) port;
+            out[15 + (port - 1) * 8] = (byte) ("1".equals(get(port == 5 ? "State.IRLight" : "State.GPIO" + port)) ? 1 : 0);
+        }
+        if (out.length > 76) {
+            snapshotRequested = false;
+            out[76] = 'S';
+            out[80] = 1;
+        }
+        return new Reply(200, "application/octet-stream", out);
     }
 
     /** Every stored line whose key, less "", "Root." or "Root.<Section>.", is group or group.*. */

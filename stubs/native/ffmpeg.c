@@ -4,21 +4,33 @@
  * nothing. It keeps the plain state the app asks for: source and profile, connection, frame and
  * byte rates of the P2P frames handed in, recording of those frames to <folder>/<yyyyMMddHHmmss>.avi,
  * reading through a recorded file for playback (source type 2), and a real IMA ADPCM encoder for
- * the talk path.
+ * the talk path. For a LAN camera (source type 0) it reads the camera's event channel
+ * (http://<server ip>:8080/events) five times a second: the bulb (output 1), the IR light (output 5)
+ * and the camera's snapshot requests.
  */
+#define _GNU_SOURCE /* memmem */
+#include <arpa/inet.h>
 #include <jni.h>
+#include <netinet/in.h>
 #include <pthread.h>
+#include <stdint.h>
 #include <stdio.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <time.h>
+#include <unistd.h>
 
 #define SOURCE_RECORDVIDEOPLAYBACK 2
 #define PLAY_CHUNK 4096
+#define CAMERA_HTTP_PORT 8080
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int source_type = -1;
 static char server_ip[256];
 static char play_path[4096];
+static char http_auth[512];
+/* LAN events: a reader runs while poll_generation equals the number it was started with */
+static int poll_generation, bulb_on, ir_on, snapshot_requested;
 static int started, initialised;
 static int profile, profile_fps;
 static float zoom_scale = 1.0f, zoom_x, zoom_y;
@@ -92,9 +104,81 @@ static void render(void)
 	pthread_mutex_unlock(&lock);
 }
 
+/* Event records as the P2P event channel carries them: 12-byte head (type, 3 flag bytes, value,
+ * little-endian payload length), then the payload. 'G': 8-byte entries, [0] output, [3] level. */
+static void parse_events(const unsigned char *b, long n)
+{
+	while (n >= 12) {
+		long len = b[8] | b[9] << 8 | b[10] << 16 | (long)b[11] << 24, i;
+		if (len < 0 || len > n - 12)
+			break;
+		for (i = 0; b[0] == 'G' && i + 8 <= len; i += 8) {
+			if (b[12 + i] == 1)
+				bulb_on = b[15 + i] != 0;
+			else if (b[12 + i] == 5)
+				ir_on = b[15 + i] != 0;
+		}
+		if (b[0] == 'S' && b[4] != 0)
+			snapshot_requested = 1;
+		b += 12 + len;
+		n -= 12 + len;
+	}
+}
+
+/* One GET of the camera's events over loopback HTTP/1.0 (with the app's Authorization). */
+static void read_events(void)
+{
+	char ip[256], auth[512], req[1024];
+	unsigned char buf[8192];
+	struct sockaddr_in addr;
+	struct timeval tv = { 2, 0 };
+	long n = 0, r;
+	int fd;
+	unsigned char *body;
+	pthread_mutex_lock(&lock);
+	snprintf(ip, sizeof ip, "%s", server_ip);
+	snprintf(auth, sizeof auth, "%s", http_auth);
+	pthread_mutex_unlock(&lock);
+	memset(&addr, 0, sizeof addr);
+	addr.sin_family = AF_INET;
+	addr.sin_port = htons(CAMERA_HTTP_PORT);
+	if (inet_pton(AF_INET, ip, &addr.sin_addr) != 1 || (fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
+		return;
+	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+	r = snprintf(req, sizeof req, "GET /events HTTP/1.0\r\nHost: %s:%d\r\n%s%s%s\r\n", ip, CAMERA_HTTP_PORT,
+			auth[0] ? "Authorization: " : "", auth, auth[0] ? "\r\n" : "");
+	if (connect(fd, (struct sockaddr *)&addr, sizeof addr) == 0 && send(fd, req, (size_t)r, 0) == r)
+		while (n < (long)sizeof buf && (r = recv(fd, buf + n, sizeof buf - (size_t)n, 0)) > 0)
+			n += r;
+	close(fd);
+	body = n > 12 ? (unsigned char *)memmem(buf, (size_t)n, "\r\n\r\n", 4) : NULL;
+	if (body == NULL || memcmp(buf + 8, " 200", 4) != 0)
+		return;
+	body += 4;
+	pthread_mutex_lock(&lock);
+	parse_events(body, n - (body - buf));
+	pthread_mutex_unlock(&lock);
+}
+
+static void *event_reader(void *generation)
+{
+	for (;;) {
+		int live;
+		pthread_mutex_lock(&lock);
+		live = poll_generation == (int)(intptr_t)generation;
+		pthread_mutex_unlock(&lock);
+		if (!live)
+			return NULL;
+		read_events();
+		usleep(200000);
+	}
+}
+
 static void destroy(void)
 {
 	pthread_mutex_lock(&lock);
+	poll_generation++;
 	close_playback();
 	initialised = 0;
 	pthread_mutex_unlock(&lock);
@@ -131,6 +215,13 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 		play_file = fopen(play_path, "rb");
 	adpcm_predictor = adpcm_index = 0;
 	initialised = 1;
+	copy_string(env, httpAuthorization, http_auth, sizeof http_auth);
+	bulb_on = ir_on = snapshot_requested = 0;
+	if (++poll_generation && sourceType == 0 && server_ip[0] != 0) {
+		pthread_t reader;
+		if (pthread_create(&reader, NULL, event_reader, (void *)(intptr_t)poll_generation) == 0)
+			pthread_detach(reader);
+	}
 	pthread_mutex_unlock(&lock);
 }
 
@@ -223,10 +314,22 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 	(*env)->ExceptionClear(env);
 }
 
+static jboolean read_flag(int *flag, int consume)
+{
+	jboolean on;
+	pthread_mutex_lock(&lock);
+	on = *flag ? JNI_TRUE : JNI_FALSE;
+	if (consume)
+		*flag = 0;
+	pthread_mutex_unlock(&lock);
+	return on;
+}
+
+/* True once for each snapshot request of the camera. */
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1shouldDoSnapshot(JNIEnv *env,
 		jobject self)
 {
-	return JNI_FALSE;
+	return read_flag(&snapshot_requested, 1);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isConnected(JNIEnv *env,
@@ -238,13 +341,17 @@ JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_nati
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isBulbOn(JNIEnv *env,
 		jobject self)
 {
-	return JNI_FALSE;
+	return read_flag(&bulb_on, 0);
 }
 
+/*
+ * The scene is lit: the IR light is off. The app reads it so: while this is true it offers
+ * "Turning light ON." (output 5 on) with the ir_on icon, as the P2P branch does for an unlit LED.
+ */
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isLightOn(JNIEnv *env,
 		jobject self)
 {
-	return JNI_FALSE;
+	return !read_flag(&ir_on, 0);
 }
 
 JNIEXPORT jdouble JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getVolume(JNIEnv *env,

@@ -4,6 +4,8 @@
 // control 0x2000 are performed as HTTP GETs on the camera and answered as IO control 0x2001, and the
 // video and audio streams are synthetic: a small frame at 10 fps (I-frame every 10th) once START
 // (0x1FF) was sent, 1024-byte blocks of 22050 Hz 16-bit mono tone once AUDIOSTART (0x300) was sent.
+// The channel that IO control 0x2003 names as the event channel carries the camera's event records
+// (its /events), read at most five times a second.
 package com.tutk.IOTC;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,8 @@ public class AVAPIs {
 	private static final int IOTYPE_SETSTREAMCTRL = 0x0320;
 	private static final int IOTYPE_CGI_REQ = 0x2000;
 	private static final int IOTYPE_CGI_RESP = 0x2001;
+	private static final int IOTYPE_EVENTSTART = 0x2003;
+	private static final long EVENTS_NS = 200000000L;
 
 	private static final int MAX_IOCTRL = 1024;
 	private static final int RECV_WAIT_CAP_MS = 1000;
@@ -46,6 +50,8 @@ public class AVAPIs {
 		long videoStart = -1, audioStart = -1;
 		int videoSent, audioSent;
 		boolean vga;
+		int channelId, eventChannel = -1; // this channel's number; the one 0x2003 named on it
+		long eventsRead;
 
 		Channel(int sid, boolean server) {
 			this.sid = sid;
@@ -85,7 +91,9 @@ public class AVAPIs {
 			return AV_ER_WRONG_VIEWACCorPWD;
 		if (servType != null && servType.length > 0)
 			servType[0] = 0;
-		return open(sid, false);
+		int index = open(sid, false);
+		channels.get(index).channelId = channelId;
+		return index;
 	}
 
 	public static void avClientStop(int avIndex) {
@@ -126,6 +134,8 @@ public class AVAPIs {
 				c.audioStart = now;
 			else if (ioType == IOTYPE_SETSTREAMCTRL && length > 4)
 				c.vga = data[4] == 1;
+			else if (ioType == IOTYPE_EVENTSTART && length >= 4)
+				c.eventChannel = (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24;
 		}
 		if (ioType == IOTYPE_CGI_REQ && length >= 8) {
 			// [4..7] little-endian text length, the command text from byte 8 (cut at a NUL)
@@ -173,6 +183,8 @@ public class AVAPIs {
 		Channel c = channels.get(avIndex);
 		if (c == null || c.closed != 0)
 			return c == null ? AV_ER_INVALID_SID : c.closed;
+		if (isEventChannel(c))
+			return events(c, buf, bufSize);
 		int n, size;
 		long now = System.nanoTime();
 		synchronized (c) {
@@ -252,6 +264,31 @@ public class AVAPIs {
 	}
 
 	// ---- internals ----
+
+	private static boolean isEventChannel(Channel c) {
+		for (Channel o : channels.values())
+			if (o != c && o.sid == c.sid && o.eventChannel >= 0 && o.eventChannel == c.channelId)
+				return true;
+		return false;
+	}
+
+	/** The camera's event records as one frame. */
+	private static int events(Channel c, byte[] buf, int bufSize) {
+		long now = System.nanoTime();
+		synchronized (c) {
+			if (c.eventsRead != 0 && now - c.eventsRead < EVENTS_NS)
+				return notReady();
+			c.eventsRead = now;
+		}
+		String camera = IOTCAPIs.sessionCamera(c.sid);
+		byte[] body = camera == null ? null : IOTCAPIs.httpGet(camera, "/events", 2000);
+		if (body == null || body.length == 0)
+			return AV_ER_DATA_NOREADY;
+		if (body.length > Math.min(bufSize, buf == null ? 0 : buf.length))
+			return AV_ER_BUFPARA_MAXSIZE_INSUFF;
+		System.arraycopy(body, 0, buf, 0, body.length);
+		return body.length;
+	}
 
 	/** Called by IOTCAPIs when a session closes: its channels stop answering. */
 	static void sessionClosed(int sid) {
