@@ -425,7 +425,7 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
        bundle.putString("target_Login", targetSelectedItem.sLogin);
        bundle.putString("target_Password", targetSelectedItem.sPassword);
 
-		bundle.putInt("server_port", 80);
+		bundle.putInt("server_port", 8080);
        
 		bundle.putString("camera_description", targetSelectedItem.sDescription);
 		bundle.putInt("source_type", SourcType);

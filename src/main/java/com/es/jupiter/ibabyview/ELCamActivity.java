@@ -1753,7 +1753,8 @@ import java.util.Random;
 	}
 
 	public void uploadMP3ButtonOnClick(View view) {
-
+		isUploadToPlay = true;
+		uploadMP3();
 	}
 	
 	public void uploadMP3(){
@@ -3568,7 +3569,7 @@ import java.util.Random;
 
 	}
 
-	if (requestString.contains("AudioVolume") && requestString.contains(".Mic")) {
+	if (requestString.contains("group=AudioVolume") && requestString.contains(".Mic")) {
 		/*
 		 * This is for AudioInVol
 		 */
@@ -3582,7 +3583,7 @@ import java.util.Random;
 				volumSeekBar.setProgress(currentVolum);
 			}
 		}
-	} else if (requestString.contains("AudioVolume") && requestString.contains(".Spk")) {
+	} else if (requestString.contains("group=AudioVolume") && requestString.contains(".Spk")) {
 		/*
 		 * This is for AudioOutVol
 		 */
@@ -6092,9 +6093,18 @@ private void launchRecordDialog(final int type ) {
 	}
 
 	public void audioButtonOnClick(View v) {
+		shouldPlayAudio = !shouldPlayAudio;
+		updateAudioButtonImage();
+		if (shouldPlayAudio) tryToPlayAudioWithDurationTime(0.1); else StopAudioThreads();
 	}
 
+	/** Starts playback once the camera's audio is there, looking again every duration seconds. */
 	private void tryToPlayAudioWithDurationTime(double duration) {
+		handler.postDelayed(new Runnable() { public void run() {
+			if (shouldPlayAudio && mStopAudioThreads && !isFinishing()) {
+				if (canplayAudio()) playAudioFromCamera(); else tryToPlayAudioWithDurationTime(duration);
+			}
+		}}, (long) (duration * 1000));
 	}
 
 	private void playAudioFromCamera() {
@@ -6228,6 +6238,7 @@ private void launchRecordDialog(final int type ) {
 	}
 
 	public void onMicrophoneClick(View v) {
+		queryMicVolumeValue();
 	}
 
 	private void launchMicroPhoneVolumeDialog() {
@@ -6298,6 +6309,7 @@ private void launchRecordDialog(final int type ) {
 	}
 
 	public void volumBtnOnClick(View v) {
+		querySpkVolumeValue();
 	}
 
 	private void launchSpeakerVolumeDialog() {
@@ -6367,6 +6379,7 @@ private void launchRecordDialog(final int type ) {
 	}
 
 	public void talkButtonOnClick(View v) {
+		handleTalkAudioAction();
 	}
 
 	/**
