@@ -315,20 +315,25 @@ public class CameraStandIn {
      * Event records: a 12-byte head (type letter, 3 flag bytes, a little-endian value, the
      * little-endian payload length), then the payload. 'G': the outputs, 8 entries of 8 bytes
      * ([0] port 1-8, [3] level); port 1 is the bulb (set_gpio), port 5 the IR light (output.cgi 5).
-     * 'S' (value 1): the camera asks for a snapshot.
+     * 'S' (value 1): the camera asks for a snapshot. 'I': the status bytes, from Root.Status: a
+     * firmware update announced (OTA=1) sets 0x80 of the first, a memory card in (SDCard=1) 0x08
+     * of the third.
      */
     private Reply events() {
-        byte[] out = new byte[12 + 64 + (snapshotRequested ? 12 : 0)];
+        byte[] out = new byte[12 + 64 + 12 + (snapshotRequested ? 12 : 0)];
         out[0] = 'G';
         out[8] = 64;
         for (int port = 1; port <= 8; port++) {
             out[12 + (port - 1) * 8] = (byte) port;
             out[15 + (port - 1) * 8] = (byte) ("1".equals(get(port == 5 ? "State.IRLight" : "State.GPIO" + port)) ? 1 : 0);
         }
-        if (out.length > 76) {
+        out[76] = 'I';
+        out[77] = (byte) ("1".equals(get("Root.Status.OTA")) ? 0x80 : 0);
+        out[79] = (byte) ("1".equals(get("Root.Status.SDCard")) ? 0x08 : 0);
+        if (out.length > 88) {
             snapshotRequested = false;
-            out[76] = 'S';
-            out[80] = 1;
+            out[88] = 'S';
+            out[92] = 1;
         }
         return new Reply(200, "application/octet-stream", out);
     }

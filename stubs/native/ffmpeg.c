@@ -5,8 +5,8 @@
  * byte rates of the P2P frames handed in, recording of those frames to <folder>/<yyyyMMddHHmmss>.avi,
  * reading through a recorded file for playback (source type 2), and a real IMA ADPCM encoder for
  * the talk path. For a LAN camera (source type 0) it reads the camera's event channel
- * (http://<server ip>:8080/events) five times a second: the bulb (output 1), the IR light (output 5)
- * and the camera's snapshot requests.
+ * (http://<server ip>:8080/events) five times a second: the bulb (output 1), the IR light (output 5),
+ * the camera's snapshot requests and its status bytes (memory card in, firmware update announced).
  */
 #define _GNU_SOURCE /* memmem */
 #include <arpa/inet.h>
@@ -31,6 +31,7 @@ static char play_path[4096];
 static char http_auth[512];
 /* LAN events: a reader runs while poll_generation equals the number it was started with */
 static int poll_generation, bulb_on, ir_on, snapshot_requested;
+static jbyte camera_state[3]; /* the status bytes of the last 'I' record */
 static int started, initialised;
 static int profile, profile_fps;
 static float zoom_scale = 1.0f, zoom_x, zoom_y;
@@ -120,6 +121,8 @@ static void parse_events(const unsigned char *b, long n)
 		}
 		if (b[0] == 'S' && b[4] != 0)
 			snapshot_requested = 1;
+		if (b[0] == 'I')
+			memcpy(camera_state, b + 1, sizeof camera_state);
 		b += 12 + len;
 		n -= 12 + len;
 	}
@@ -189,12 +192,15 @@ static void destroy(void)
 JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getCameraState(JNIEnv *env,
 		jclass clazz, jbyteArray state)
 {
-	jbyte zero[3] = { 0, 0, 0 };
+	jbyte now[3];
 	jsize n;
 	if (state == NULL)
 		return;
+	pthread_mutex_lock(&lock);
+	memcpy(now, camera_state, sizeof now);
+	pthread_mutex_unlock(&lock);
 	n = (*env)->GetArrayLength(env, state);
-	(*env)->SetByteArrayRegion(env, state, 0, n < 3 ? n : 3, zero);
+	(*env)->SetByteArrayRegion(env, state, 0, n < 3 ? n : 3, now);
 }
 
 JNIEXPORT jint JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getSystemContent(JNIEnv *env,
@@ -217,6 +223,7 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 	initialised = 1;
 	copy_string(env, httpAuthorization, http_auth, sizeof http_auth);
 	bulb_on = ir_on = snapshot_requested = 0;
+	memset(camera_state, 0, sizeof camera_state);
 	if (++poll_generation && sourceType == 0 && server_ip[0] != 0) {
 		pthread_t reader;
 		if (pthread_create(&reader, NULL, event_reader, (void *)(intptr_t)poll_generation) == 0)

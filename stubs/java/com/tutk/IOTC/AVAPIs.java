@@ -139,9 +139,9 @@ public class AVAPIs {
 				c.videoStart = now;
 			else if (ioType == IOTYPE_AUDIOSTART && c.audioStart < 0)
 				c.audioStart = now;
-			else if (ioType == IOTYPE_SETSTREAMCTRL && length > 4)
-				c.vga = data[4] == 1;
-			else if (ioType == IOTYPE_EVENTSTART && length >= 4)
+			if ((ioType == IOTYPE_START || ioType == IOTYPE_SETSTREAMCTRL) && length > 4)
+				c.vga = data[4] == 1; // both carry the stream quality: 1 VGA, else QVGA
+			if (ioType == IOTYPE_EVENTSTART && length >= 4)
 				c.eventChannel = (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24;
 		}
 		if (ioType == IOTYPE_CGI_REQ && length >= 8) {
