@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -291,17 +288,7 @@ public class LiveControlsTest {
 	public void musicButtonSendsASongForTheCameraToPlayAndStopsIt() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 2);
 		byte[] mp3 = "ID3 lullaby".getBytes();
-		ContentValues media = new ContentValues(); // a song in the phone's media store
-		media.put(MediaStore.Audio.Media.DISPLAY_NAME, "lullaby.mp3");
-		media.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-		media.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-		File song;
-		try (Cursor c = cam.getContentResolver().query(cam.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media), null, null, null, null)) {
-			c.moveToFirst();
-			song = new File(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
-		}
-		song.getParentFile().mkdirs();
-		Files.write(song.toPath(), mp3);
+		File song = SettingsTest.song(cam, mp3);
 		cam.findViewById(R.id.uploadMP3Button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = dialog.findViewById(R.id.mp3List);

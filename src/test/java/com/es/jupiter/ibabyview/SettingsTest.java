@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -454,19 +455,25 @@ public class SettingsTest {
 		until(() -> "15".equals(camera.get("ColorLight.Timer")));
 	}
 
-	@Test
-	public void musicFromThePhoneIsSentToTheCamera() throws Exception {
-		open(2);
-		ContentValues media = new ContentValues(); // a song in the phone's media store
+	/** A song "lullaby.mp3" with these bytes in the phone's media store; its file (named by the store). */
+	static File song(Context context, byte[] mp3) throws Exception {
+		ContentValues media = new ContentValues();
 		media.put(MediaStore.Audio.Media.DISPLAY_NAME, "lullaby.mp3");
+		media.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
 		media.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		File song;
-		try (Cursor c = cam.getContentResolver().query(cam.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media), null, null, null, null)) {
+		try (Cursor c = context.getContentResolver().query(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media), null, null, null, null)) {
 			c.moveToFirst();
 			song = new File(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
 		}
 		song.getParentFile().mkdirs();
-		Files.write(song.toPath(), new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFB});
+		return Files.write(song.toPath(), mp3).toFile();
+	}
+
+	@Test
+	public void musicFromThePhoneIsSentToTheCamera() throws Exception {
+		open(2);
+		File song = song(cam, new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFB});
 		AlertDialog songs = tap(settings(), R.id.buttonUploadMp3);
 		ListView list = (ListView) songs.findViewById(R.id.mp3List);
 		shadowOf(list).populateItems();
