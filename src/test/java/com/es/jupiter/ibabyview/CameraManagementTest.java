@@ -138,7 +138,7 @@ public class CameraManagementTest {
 		fill(form, A, "pw", "Nursery", false);
 		form.findViewById(R.id.button3).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.imageView1).getVisibility());
-		File png = new File(form.getFilesDir(), "iBabyView/qrcode.example.png");
+		File png = new File(form.getFilesDir(), form.getString(R.string.app_name) + "/qrcode.example.png");
 		assertTrue(png.length() > 0);
 		System.setProperty("qr.image", png.getPath());
 		fill(form, "", "", "", false);
