@@ -29,6 +29,13 @@ package stubs.camera;
  * requestSnapshot() stands for the camera asking the viewer for a snapshot; the next /events read
  * carries it once.
  *
+ * /live[?vga=1] is the camera's live stream, as the LAN decoder library and the P2P SDK stand-in
+ * read it: records with the head of /events, sent as they fall due until the client goes or the
+ * camera stops. 'F' (10 a second): a video frame, value its number, flag byte 1 set on every 10th
+ * (an I-frame); 320 bytes, 640 with vga=1: "SF", the I-frame flag, the number's low byte, then
+ * byte i = number * 7 + i. 'A': 1024 bytes of sound, value the block number: 22050 Hz 16-bit
+ * little-endian mono, a quiet 440 Hz tone (amplitude 2000).
+ *
  * Authorization: a request without the header (or with an empty one) is served; one with a header
  * other than Basic base64("admin:" + current WPA-PSK) gets 401.
  *
@@ -58,6 +65,8 @@ import javax.imageio.ImageIO;
 
 public class CameraStandIn {
     private static final int PAGE = 10; // entries per page of ioctl.cgi?action=file_list
+    private static final long FRAME_NS = 100_000_000L; // 10 fps
+    private static final int AUDIO_BLOCK = 1024, AUDIO_RATE = 22050;
     private static final String SITES = String.join("\n",
             "NbrOfSite=3",
             "Site0.SSID=HomeNet", "Site0.AuthMode=WPA2PSK", "Site0.EncrypType=AES", "Site0.Channel=6", "Site0.Signal=82",
@@ -77,6 +86,7 @@ public class CameraStandIn {
     private ServerSocket door;
     private volatile boolean quiet;
     private volatile boolean snapshotRequested;
+    private volatile boolean stopped;
 
     private record Reply(int code, String type, byte[] body) {}
 
@@ -153,6 +163,7 @@ public class CameraStandIn {
     public CameraStandIn quiet(boolean q) { quiet = q; return this; }
 
     public void stop() {
+        stopped = true;
         try { door.close(); } catch (IOException ignored) { }
         http.stop(0);
         pool.shutdownNow();
@@ -202,6 +213,10 @@ public class CameraStandIn {
         if (path.startsWith("/cgi-bin/"))
             path = path.substring("/cgi-bin".length());
         Reply r;
+        if (path.equals("/live") && authorised(ex.getRequestHeaders().getFirst("Authorization"))) {
+            live(ex, params(q).getOrDefault("vga", "").equals("1"));
+            return;
+        }
         try {
             r = authorised(ex.getRequestHeaders().getFirst("Authorization")) ? route(ex, path, q)
                     : text(401, "401 Unauthorized\n");
@@ -336,6 +351,53 @@ public class CameraStandIn {
             out[92] = 1;
         }
         return new Reply(200, "application/octet-stream", out);
+    }
+
+    /** The live stream (see the top): records as they fall due, until the client goes or the camera stops. */
+    private void live(HttpExchange ex, boolean vga) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, 0);
+        long start = System.nanoTime(), blockNs = 1_000_000_000L * (AUDIO_BLOCK / 2) / AUDIO_RATE;
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int frames = 0, blocks = 0; !stopped; Thread.sleep(10), out.flush()) {
+                long t = System.nanoTime() - start;
+                for (; frames <= t / FRAME_NS; frames++) {
+                    byte[] f = new byte[vga ? 640 : 320];
+                    for (int i = 4; i < f.length; i++)
+                        f[i] = (byte) (frames * 7 + i);
+                    f[0] = 'S';
+                    f[1] = 'F';
+                    f[2] = (byte) (frames % 10 == 0 ? 1 : 0);
+                    f[3] = (byte) frames;
+                    out.write(record('F', f[2], frames, f));
+                }
+                for (; blocks <= t / blockNs; blocks++) {
+                    byte[] a = new byte[AUDIO_BLOCK];
+                    for (int i = 0; i < AUDIO_BLOCK / 2; i++) {
+                        long sample = (long) blocks * (AUDIO_BLOCK / 2) + i;
+                        int v = (int) (2000 * Math.sin(2 * Math.PI * 440 * sample / AUDIO_RATE));
+                        a[2 * i] = (byte) v;
+                        a[2 * i + 1] = (byte) (v >> 8);
+                    }
+                    out.write(record('A', 0, blocks, a));
+                }
+            }
+        } catch (InterruptedException | IOException e) { // the camera stops, or the client went
+        }
+        log("GET /live" + (vga ? "?vga=1" : "") + " (stream ended)", 200, 0);
+    }
+
+    /** A record with the 12-byte head of /events: type, flag byte, little-endian value and length. */
+    private static byte[] record(char type, int flag, int value, byte[] payload) {
+        byte[] r = new byte[12 + payload.length];
+        r[0] = (byte) type;
+        r[1] = (byte) flag;
+        for (int i = 0; i < 4; i++) {
+            r[4 + i] = (byte) (value >> 8 * i);
+            r[8 + i] = (byte) (payload.length >> 8 * i);
+        }
+        System.arraycopy(payload, 0, r, 12, payload.length);
+        return r;
     }
 
     /** Every stored line whose key, less "", "Root." or "Root.<Section>.", is group or group.*. */

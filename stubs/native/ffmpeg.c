@@ -2,15 +2,20 @@
  * Stand-in for the maker's native decoder/renderer library libffmpeg.so (a proprietary build that
  * cannot be had here), loaded by VideoGLSurfaceView and DP2PVideoGLSurfaceView. It decodes and draws
  * nothing. It keeps the plain state the app asks for: source and profile, connection, frame and
- * byte rates of the P2P frames handed in, recording of those frames to <folder>/<yyyyMMddHHmmss>.avi,
- * reading through a recorded file for playback (source type 2), and a real IMA ADPCM encoder for
- * the talk path. For a LAN camera (source type 0) it reads the camera's event channel
+ * byte rates of the frames it is handed, recording of those frames to <folder>/<yyyyMMddHHmmss>.avi,
+ * a snapshot made of the last frame's bytes (one grey pixel a byte, repeated), reading through a
+ * recorded file for playback (source type 2), and a real IMA ADPCM encoder for the talk path.
+ * For a LAN camera (source type 0) it reads the camera's live stream (http://<server ip>:8080/live,
+ * records as the camera stand-in sends them: 'F' video frames, 'A' 16-bit PCM sound blocks) into
+ * the frame path above and into the listen path (the sound and its level, 20 log10 of the last
+ * block's RMS), and is connected while the camera sends it; and it reads the camera's event channel
  * (http://<server ip>:8080/events) five times a second: the bulb (output 1), the IR light (output 5),
  * the camera's snapshot requests and its status bytes (memory card in, firmware update announced).
  */
 #define _GNU_SOURCE /* memmem */
 #include <arpa/inet.h>
 #include <jni.h>
+#include <math.h>
 #include <netinet/in.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -23,6 +28,9 @@
 #define SOURCE_RECORDVIDEOPLAYBACK 2
 #define PLAY_CHUNK 4096
 #define CAMERA_HTTP_PORT 8080
+#define AUDIO_CHUNK 4096 /* what the app takes at once (its audio buffer) */
+#define AUDIO_KEEP (6 * 1024) /* sound waiting for the app; older sound is dropped */
+#define MAX_RECORD 65536
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int source_type = -1;
@@ -32,11 +40,16 @@ static char http_auth[512];
 /* LAN events: a reader runs while poll_generation equals the number it was started with */
 static int poll_generation, bulb_on, ir_on, snapshot_requested;
 static jbyte camera_state[3]; /* the status bytes of the last 'I' record */
-static int started, initialised;
+static int started, initialised, lan_connected;
 static int profile, profile_fps;
 static float zoom_scale = 1.0f, zoom_x, zoom_y;
 static FILE *record_file;
 static FILE *play_file;
+static unsigned char last_frame[65536]; /* the last frame handed in, for the snapshot */
+static int last_frame_size;
+static unsigned char audio[AUDIO_KEEP];
+static int audio_size;
+static double audio_level;
 /* rates: frames and bytes counted in the current window, values of the last full window */
 static long long window_start;
 static int window_frames, window_bytes, last_fps, last_bps;
@@ -69,6 +82,38 @@ static void count_frame(int bytes)
 	roll_window();
 	window_frames++;
 	window_bytes += bytes;
+}
+
+/* A video frame from the camera (LAN stream or P2P): counted, recorded, kept for the snapshot. */
+static void take_frame(const void *data, int size)
+{
+	count_frame(size);
+	if (record_file != NULL && fwrite(data, 1, (size_t)size, record_file) == (size_t)size)
+		fflush(record_file);
+	last_frame_size = size < (int)sizeof last_frame ? size : (int)sizeof last_frame;
+	memcpy(last_frame, data, (size_t)last_frame_size);
+}
+
+/* A block of 16-bit little-endian PCM: queued for the listen path, its level kept. */
+static void take_sound(const unsigned char *pcm, int size)
+{
+	double sum = 0;
+	int i, drop;
+	if (size > AUDIO_KEEP)
+		size = AUDIO_KEEP;
+	for (i = 0; i + 1 < size; i += 2) {
+		double v = (short)(pcm[i] | pcm[i + 1] << 8);
+		sum += v * v;
+	}
+	sum = size >= 2 ? sqrt(sum / (size / 2)) : 0;
+	audio_level = sum > 1 ? 20 * log10(sum) : 0;
+	drop = audio_size + size - AUDIO_KEEP;
+	if (drop > 0) {
+		memmove(audio, audio + drop, (size_t)(audio_size - drop));
+		audio_size -= drop;
+	}
+	memcpy(audio + audio_size, pcm, (size_t)size);
+	audio_size += size;
 }
 
 static void copy_string(JNIEnv *env, jstring s, char *out, size_t size)
@@ -128,16 +173,14 @@ static void parse_events(const unsigned char *b, long n)
 	}
 }
 
-/* One GET of the camera's events over loopback HTTP/1.0 (with the app's Authorization). */
-static void read_events(void)
+/* Connects to the camera and sends GET path over HTTP/1.0 (with the app's Authorization): the socket, or -1. */
+static int camera_request(const char *path)
 {
 	char ip[256], auth[512], req[1024];
-	unsigned char buf[8192];
 	struct sockaddr_in addr;
 	struct timeval tv = { 2, 0 };
-	long n = 0, r;
+	long r;
 	int fd;
-	unsigned char *body;
 	pthread_mutex_lock(&lock);
 	snprintf(ip, sizeof ip, "%s", server_ip);
 	snprintf(auth, sizeof auth, "%s", http_auth);
@@ -146,14 +189,28 @@ static void read_events(void)
 	addr.sin_family = AF_INET;
 	addr.sin_port = htons(CAMERA_HTTP_PORT);
 	if (inet_pton(AF_INET, ip, &addr.sin_addr) != 1 || (fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
-		return;
+		return -1;
 	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-	r = snprintf(req, sizeof req, "GET /events HTTP/1.0\r\nHost: %s:%d\r\n%s%s%s\r\n", ip, CAMERA_HTTP_PORT,
+	r = snprintf(req, sizeof req, "GET %s HTTP/1.0\r\nHost: %s:%d\r\n%s%s%s\r\n", path, ip, CAMERA_HTTP_PORT,
 			auth[0] ? "Authorization: " : "", auth, auth[0] ? "\r\n" : "");
 	if (connect(fd, (struct sockaddr *)&addr, sizeof addr) == 0 && send(fd, req, (size_t)r, 0) == r)
-		while (n < (long)sizeof buf && (r = recv(fd, buf + n, sizeof buf - (size_t)n, 0)) > 0)
-			n += r;
+		return fd;
+	close(fd);
+	return -1;
+}
+
+/* One GET of the camera's events. */
+static void read_events(void)
+{
+	unsigned char buf[8192];
+	long n = 0, r;
+	int fd = camera_request("/events");
+	unsigned char *body;
+	if (fd < 0)
+		return;
+	while (n < (long)sizeof buf && (r = recv(fd, buf + n, sizeof buf - (size_t)n, 0)) > 0)
+		n += r;
 	close(fd);
 	body = n > 12 ? (unsigned char *)memmem(buf, (size_t)n, "\r\n\r\n", 4) : NULL;
 	if (body == NULL || memcmp(buf + 8, " 200", 4) != 0)
@@ -164,18 +221,74 @@ static void read_events(void)
 	pthread_mutex_unlock(&lock);
 }
 
+static int is_live(void *generation)
+{
+	int live;
+	pthread_mutex_lock(&lock);
+	live = poll_generation == (int)(intptr_t)generation;
+	pthread_mutex_unlock(&lock);
+	return live;
+}
+
 static void *event_reader(void *generation)
 {
-	for (;;) {
-		int live;
-		pthread_mutex_lock(&lock);
-		live = poll_generation == (int)(intptr_t)generation;
-		pthread_mutex_unlock(&lock);
-		if (!live)
-			return NULL;
+	while (is_live(generation)) {
 		read_events();
 		usleep(200000);
 	}
+	return NULL;
+}
+
+static int read_full(int fd, unsigned char *buf, long n)
+{
+	long got = 0, r;
+	while (got < n && (r = recv(fd, buf + got, (size_t)(n - got), 0)) > 0)
+		got += r;
+	return got == n;
+}
+
+/* The camera's live stream, for as long as this reader's generation lasts; connected while it flows. */
+static void *stream_reader(void *generation)
+{
+	unsigned char record[12 + MAX_RECORD];
+	while (is_live(generation)) {
+		char path[32];
+		int fd, vga, ok;
+		long len, head = 0;
+		pthread_mutex_lock(&lock);
+		vga = profile == 1 || profile == 3;
+		pthread_mutex_unlock(&lock);
+		snprintf(path, sizeof path, "/live%s", vga ? "?vga=1" : "");
+		fd = camera_request(path);
+		/* the reply head, byte by byte up to its empty line */
+		while (fd >= 0 && head < 4096 && read_full(fd, record + head, 1)
+				&& !(head >= 3 && memcmp(record + head - 3, "\r\n\r\n", 4) == 0))
+			head++;
+		ok = fd >= 0 && head > 12 && memcmp(record + 8, " 200", 4) == 0;
+		while (ok && read_full(fd, record, 12)) {
+			len = record[8] | record[9] << 8 | record[10] << 16 | (long)record[11] << 24;
+			if (len > MAX_RECORD || !read_full(fd, record + 12, len))
+				break;
+			pthread_mutex_lock(&lock);
+			ok = poll_generation == (int)(intptr_t)generation;
+			if (ok) {
+				lan_connected = 1;
+				if (record[0] == 'F')
+					take_frame(record + 12, (int)len);
+				else if (record[0] == 'A')
+					take_sound(record + 12, (int)len);
+			}
+			pthread_mutex_unlock(&lock);
+		}
+		if (fd >= 0)
+			close(fd);
+		pthread_mutex_lock(&lock);
+		if (poll_generation == (int)(intptr_t)generation)
+			lan_connected = 0;
+		pthread_mutex_unlock(&lock);
+		usleep(200000);
+	}
+	return NULL;
 }
 
 static void destroy(void)
@@ -184,6 +297,7 @@ static void destroy(void)
 	poll_generation++;
 	close_playback();
 	initialised = 0;
+	source_type = -1;
 	pthread_mutex_unlock(&lock);
 }
 
@@ -224,9 +338,12 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 	copy_string(env, httpAuthorization, http_auth, sizeof http_auth);
 	bulb_on = ir_on = snapshot_requested = 0;
 	memset(camera_state, 0, sizeof camera_state);
+	audio_size = 0;
 	if (++poll_generation && sourceType == 0 && server_ip[0] != 0) {
 		pthread_t reader;
 		if (pthread_create(&reader, NULL, event_reader, (void *)(intptr_t)poll_generation) == 0)
+			pthread_detach(reader);
+		if (pthread_create(&reader, NULL, stream_reader, (void *)(intptr_t)poll_generation) == 0)
 			pthread_detach(reader);
 	}
 	pthread_mutex_unlock(&lock);
@@ -291,34 +408,67 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isAudioDataAvailable(
 		JNIEnv *env, jobject self)
 {
-	return JNI_FALSE;
+	jboolean available;
+	pthread_mutex_lock(&lock);
+	available = audio_size >= AUDIO_CHUNK ? JNI_TRUE : JNI_FALSE;
+	pthread_mutex_unlock(&lock);
+	return available;
 }
 
+/* The oldest sound waiting, up to the buffer's length; the rest of the buffer keeps what it held. */
 JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getAudioData(JNIEnv *env,
 		jobject self, jbyteArray buffer)
 {
-	/* silence */
-	Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getCurrentPayLoad(env, self, buffer);
+	jsize n;
+	if (buffer == NULL)
+		return;
+	n = (*env)->GetArrayLength(env, buffer);
+	pthread_mutex_lock(&lock);
+	if (n > audio_size)
+		n = audio_size;
+	(*env)->SetByteArrayRegion(env, buffer, 0, n, (const jbyte *)audio);
+	memmove(audio, audio + n, (size_t)(audio_size - n));
+	audio_size -= n;
+	pthread_mutex_unlock(&lock);
 }
 
-/* Paints the snapshot bitmap one plain grey through Bitmap.eraseColor (no pixel access from C). */
+/* Paints the snapshot bitmap from the last frame through Bitmap.setPixels: pixel i is the grey of byte i (mod size). */
 JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getSnapshot(JNIEnv *env,
 		jobject self, jobject bitmap)
 {
 	jclass cls;
-	jmethodID isRecycled, eraseColor;
+	jmethodID isRecycled, getWidth, getHeight, setPixels;
+	jintArray pixels;
+	jint *p, w, h, i;
 	if (bitmap == NULL)
 		return;
 	cls = (*env)->GetObjectClass(env, bitmap);
 	isRecycled = (*env)->GetMethodID(env, cls, "isRecycled", "()Z");
-	eraseColor = (*env)->GetMethodID(env, cls, "eraseColor", "(I)V");
-	if (isRecycled == NULL || eraseColor == NULL) {
+	getWidth = (*env)->GetMethodID(env, cls, "getWidth", "()I");
+	getHeight = (*env)->GetMethodID(env, cls, "getHeight", "()I");
+	setPixels = (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V");
+	if (isRecycled == NULL || getWidth == NULL || getHeight == NULL || setPixels == NULL
+			|| (*env)->CallBooleanMethod(env, bitmap, isRecycled)) {
 		(*env)->ExceptionClear(env);
 		return;
 	}
-	if (!(*env)->CallBooleanMethod(env, bitmap, isRecycled) && !(*env)->ExceptionCheck(env))
-		(*env)->CallVoidMethod(env, bitmap, eraseColor, (jint)0xFF808080u);
+	w = (*env)->CallIntMethod(env, bitmap, getWidth);
+	h = (*env)->CallIntMethod(env, bitmap, getHeight);
+	if ((*env)->ExceptionCheck(env) || w <= 0 || h <= 0 || (pixels = (*env)->NewIntArray(env, w * h)) == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	p = (*env)->GetIntArrayElements(env, pixels, NULL);
+	if (p != NULL) {
+		pthread_mutex_lock(&lock);
+		for (i = 0; i < w * h; i++)
+			p[i] = (jint)(0xFF000000u | (last_frame_size ? last_frame[i % last_frame_size] : 0x80) * 0x010101u);
+		pthread_mutex_unlock(&lock);
+		(*env)->ReleaseIntArrayElements(env, pixels, p, 0);
+		(*env)->CallVoidMethod(env, bitmap, setPixels, pixels, 0, w, 0, 0, w, h);
+	}
 	(*env)->ExceptionClear(env);
+	(*env)->DeleteLocalRef(env, pixels);
 }
 
 static jboolean read_flag(int *flag, int consume)
@@ -342,7 +492,12 @@ JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_nati
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isConnected(JNIEnv *env,
 		jobject self)
 {
-	return (started || (initialised && source_type >= 0)) ? JNI_TRUE : JNI_FALSE;
+	jboolean connected;
+	pthread_mutex_lock(&lock);
+	/* LAN: while the camera's stream flows */
+	connected = (source_type == 0 ? lan_connected : started || (initialised && source_type >= 0)) ? JNI_TRUE : JNI_FALSE;
+	pthread_mutex_unlock(&lock);
+	return connected;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1isBulbOn(JNIEnv *env,
@@ -364,7 +519,11 @@ JNIEXPORT jboolean JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_nati
 JNIEXPORT jdouble JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getVolume(JNIEnv *env,
 		jobject self)
 {
-	return 0.0;
+	jdouble level;
+	pthread_mutex_lock(&lock);
+	level = audio_level;
+	pthread_mutex_unlock(&lock);
+	return level;
 }
 
 JNIEXPORT jdouble JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1getVolumeTriggered(
@@ -440,9 +599,7 @@ JNIEXPORT void JNICALL Java_com_es_jupiter_ibabyview_VideoGLSurfaceView_native_1
 	if (data == NULL)
 		return;
 	pthread_mutex_lock(&lock);
-	count_frame(size);
-	if (record_file != NULL && fwrite(data, 1, (size_t)size, record_file) == (size_t)size)
-		fflush(record_file);
+	take_frame(data, size);
 	pthread_mutex_unlock(&lock);
 	(*env)->ReleaseByteArrayElements(env, frame, data, JNI_ABORT);
 }

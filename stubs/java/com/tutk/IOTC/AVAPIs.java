@@ -1,18 +1,26 @@
 // Stand-in for the P2P SDK's audio/video channel API class AVAPIs (the real SDK is a proprietary
 // device library that cannot be had here). Channels ride on the sessions of IOTCAPIs: the login
 // password is checked against the camera's Wi-Fi key (its CGI on loopback), CGI requests sent as IO
-// control 0x2000 are performed as HTTP GETs on the camera and answered as IO control 0x2001, and the
-// video and audio streams are synthetic: a small frame at 10 fps (I-frame every 10th) once START
-// (0x1FF) was sent, 1024-byte blocks of 22050 Hz 16-bit mono tone once AUDIOSTART (0x300) was sent.
+// control 0x2000 are performed as HTTP GETs on the camera and answered as IO control 0x2001. Once
+// START (0x1FF) or AUDIOSTART (0x300) was sent, the channel reads the camera's live stream (its
+// /live, VGA when START or SETSTREAMCTRL asked for it): its video frames once START was sent, its
+// 1024-byte sound blocks once AUDIOSTART was sent, at most BACKLOG of each waiting. A camera that
+// sends nothing for STREAM_TIMEOUT_MS (gone, or silent) ends the channel with the SDK's
+// remote-timeout error -20016, as the real SDK reports a device that went away.
 // Playback of a recording: once the camera answers p2p_remote_play with P2PBack=OK, the channel
-// reads that file from the camera (/record/<item>) and its video frames carry the file, PLAY_CHUNK
-// bytes a frame, with the share sent so far (0..100) as the playback progress (frame info byte 6);
-// after the end they report 100 until p2p_remote_stop.
+// reads that file from the camera (/record/<item>) and each camera frame is replaced by one that
+// carries the file, PLAY_CHUNK bytes a frame, with the share sent so far (0..100) as the playback
+// progress (frame info byte 6); after the end they report 100 until p2p_remote_stop.
 // The channel that IO control 0x2003 names as the event channel carries the camera's event records
 // (its /events), read at most five times a second.
 package com.tutk.IOTC;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +37,7 @@ public class AVAPIs {
 	private static final int AV_ER_INVALID_SID = -20010;
 	private static final int AV_ER_TIMEOUT = -20011;
 	private static final int AV_ER_DATA_NOREADY = -20012;
+	private static final int AV_ER_REMOTE_TIMEOUT_DISCONNECT = -20016;
 	private static final int AV_ER_NOT_INITIALIZED = -20019;
 	private static final int AV_ER_CLIENT_NO_AVLOGIN = -20020;
 
@@ -42,7 +51,7 @@ public class AVAPIs {
 
 	private static final int MAX_IOCTRL = 1024;
 	private static final int RECV_WAIT_CAP_MS = 1000;
-	private static final long FRAME_NS = 100000000L; // 10 fps
+	private static final int STREAM_TIMEOUT_MS = 2000;
 	private static final int AUDIO_BLOCK = 1024, AUDIO_RATE = 22050;
 	private static final int BACKLOG = 20;
 	private static final int PLAY_CHUNK = 1024; // bytes of a played recording per frame: 10 KB/s
@@ -52,9 +61,11 @@ public class AVAPIs {
 		final boolean server;
 		final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
 		volatile int closed; // 0 while open, else the code receivers return
-		long videoStart = -1, audioStart = -1;
-		int videoSent, audioSent;
-		boolean vga;
+		// the camera's stream records (12-byte head, payload) not yet taken
+		final ArrayDeque<byte[]> frames = new ArrayDeque<byte[]>(), sound = new ArrayDeque<byte[]>();
+		boolean videoOn, audioOn;
+		volatile boolean vga;
+		Thread reader;
 		byte[] playing; // the recording being played, null in live view
 		int playSent;
 		int channelId, eventChannel = -1; // this channel's number; the one 0x2003 named on it
@@ -133,16 +144,18 @@ public class AVAPIs {
 			return c == null ? AV_ER_INVALID_SID : c.closed;
 		if (length < 0 || length > MAX_IOCTRL || (length > 0 && (data == null || data.length < length)))
 			return AV_ER_INVALID_ARG;
-		long now = System.nanoTime();
 		synchronized (c) {
-			if (ioType == IOTYPE_START && c.videoStart < 0)
-				c.videoStart = now;
-			else if (ioType == IOTYPE_AUDIOSTART && c.audioStart < 0)
-				c.audioStart = now;
+			c.videoOn |= ioType == IOTYPE_START;
+			c.audioOn |= ioType == IOTYPE_AUDIOSTART;
 			if ((ioType == IOTYPE_START || ioType == IOTYPE_SETSTREAMCTRL) && length > 4)
 				c.vga = data[4] == 1; // both carry the stream quality: 1 VGA, else QVGA
+			if ((c.videoOn || c.audioOn) && c.reader == null) {
+				c.reader = new Thread(() -> readStream(c), "camera stream");
+				c.reader.setDaemon(true);
+				c.reader.start();
+			}
 			if (ioType == IOTYPE_EVENTSTART && length >= 4)
-				c.eventChannel = (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24;
+				c.eventChannel = le(data, 0);
 		}
 		if (ioType == IOTYPE_CGI_REQ && length >= 8) {
 			// [4..7] little-endian text length, the command text from byte 8 (cut at a NUL)
@@ -198,44 +211,33 @@ public class AVAPIs {
 		if (isEventChannel(c))
 			return events(c, buf, bufSize);
 		int n, size, progress = 0, played = 0;
-		long now = System.nanoTime();
+		boolean iFrame;
 		synchronized (c) {
-			if (c.videoStart < 0 || due(c.videoStart, now, FRAME_NS) <= c.videoSent) {
-				n = -1;
-				size = 0;
-			} else {
-				if (due(c.videoStart, now, FRAME_NS) - c.videoSent > BACKLOG) // a slow reader: skip time, not frames
-					c.videoStart = now - c.videoSent * FRAME_NS;
-				n = c.videoSent;
-				size = c.vga ? 640 : 320;
-				if (c.playing != null) {
-					played = Math.min(PLAY_CHUNK, c.playing.length - c.playSent);
-					size = 4 + played;
-					progress = c.playing.length == 0 ? 100 : (int) ((c.playSent + played) * 100L / c.playing.length);
-				}
-				if (size > Math.min(bufSize, buf == null ? 0 : buf.length))
-					return AV_ER_BUFPARA_MAXSIZE_INSUFF;
-				c.videoSent++;
-				if (played > 0)
-					System.arraycopy(c.playing, c.playSent, buf, 4, played);
-				c.playSent += played;
+			byte[] r = c.frames.peek();
+			if (r == null)
+				return AV_ER_DATA_NOREADY;
+			n = le(r, 4);
+			iFrame = r[1] != 0;
+			size = r.length - 12;
+			if (c.playing != null) {
+				played = Math.min(PLAY_CHUNK, c.playing.length - c.playSent);
+				size = 4 + played;
+				progress = c.playing.length == 0 ? 100 : (int) ((c.playSent + played) * 100L / c.playing.length);
 			}
+			if (size > Math.min(bufSize, buf == null ? 0 : buf.length))
+				return AV_ER_BUFPARA_MAXSIZE_INSUFF;
+			c.frames.poll();
+			System.arraycopy(r, 12, buf, 0, c.playing != null ? 4 : size);
+			if (played > 0)
+				System.arraycopy(c.playing, c.playSent, buf, 4, played);
+			c.playSent += played;
 		}
-		if (n < 0)
-			return notReady();
-		boolean iFrame = n % 10 == 0;
-		buf[0] = 'S';
-		buf[1] = 'F';
-		buf[2] = (byte) (iFrame ? 1 : 0);
-		buf[3] = (byte) n;
-		for (int i = 4 + played; i < size; i++)
-			buf[i] = (byte) (n * 7 + i);
 		int info = Math.min(frameInfoSize, frameInfo == null ? 0 : frameInfo.length);
 		byte[] fi = new byte[16];
 		fi[2] = (byte) (iFrame ? 1 : 0); // flags
 		fi[5] = (byte) n; // 8-bit sequence number
 		fi[6] = (byte) progress; // playback progress, %
-		putLE(fi, 12, (int) (n * (FRAME_NS / 1000000L))); // timestamp, ms
+		putLE(fi, 12, n * 100); // timestamp, ms (10 fps)
 		if (info > 0)
 			System.arraycopy(fi, 0, frameInfo, 0, Math.min(info, 16));
 		set(outBufSize, size);
@@ -250,8 +252,7 @@ public class AVAPIs {
 		if (c == null || c.closed != 0)
 			return c == null ? AV_ER_INVALID_SID : c.closed;
 		synchronized (c) {
-			return c.audioStart < 0 ? 0
-					: (int) Math.max(0, Math.min(BACKLOG, due(c.audioStart, System.nanoTime(), audioBlockNs()) - c.audioSent));
+			return c.sound.size();
 		}
 	}
 
@@ -260,27 +261,21 @@ public class AVAPIs {
 		Channel c = channels.get(avIndex);
 		if (c == null || c.closed != 0)
 			return c == null ? AV_ER_INVALID_SID : c.closed;
-		int n;
-		long now = System.nanoTime(), blockNs = audioBlockNs();
+		byte[] r;
 		synchronized (c) {
-			if (c.audioStart < 0 || due(c.audioStart, now, blockNs) <= c.audioSent)
+			r = c.sound.peek();
+			if (r == null)
 				return AV_ER_DATA_NOREADY;
-			if (due(c.audioStart, now, blockNs) - c.audioSent > BACKLOG)
-				c.audioStart = now - c.audioSent * blockNs;
-			if (Math.min(maxSize, buf == null ? 0 : buf.length) < AUDIO_BLOCK)
+			if (Math.min(maxSize, buf == null ? 0 : buf.length) < r.length - 12)
 				return AV_ER_BUFPARA_MAXSIZE_INSUFF;
-			n = c.audioSent++;
+			c.sound.poll();
 		}
-		long sample = (long) n * (AUDIO_BLOCK / 2);
-		for (int i = 0; i < AUDIO_BLOCK / 2; i++, sample++) { // a quiet 440 Hz tone, little-endian
-			int v = (int) (2000 * Math.sin(2 * Math.PI * 440 * sample / AUDIO_RATE));
-			buf[2 * i] = (byte) v;
-			buf[2 * i + 1] = (byte) (v >> 8);
-		}
+		System.arraycopy(r, 12, buf, 0, r.length - 12);
+		int n = le(r, 4);
 		if (frameInfo != null && Math.min(frameInfoMax, frameInfo.length) >= 16)
-			putLE(frameInfo, 12, (int) (sample * 1000 / AUDIO_RATE));
+			putLE(frameInfo, 12, (int) ((long) n * (AUDIO_BLOCK / 2) * 1000 / AUDIO_RATE));
 		set(frameNumber, n);
-		return AUDIO_BLOCK;
+		return r.length - 12;
 	}
 
 	// ---- internals ----
@@ -317,6 +312,51 @@ public class AVAPIs {
 				c.closed = AV_ER_INVALID_SID;
 	}
 
+	/**
+	 * Reads the camera's live stream into the channel's queues while the channel is open, anew when
+	 * the quality changes; nothing from the camera for STREAM_TIMEOUT_MS ends the channel.
+	 */
+	private static void readStream(Channel c) {
+		String camera = IOTCAPIs.sessionCamera(c.sid);
+		long lastData = System.currentTimeMillis();
+		while (c.closed == 0 && channels.containsValue(c) && camera != null) {
+			boolean vga = c.vga;
+			HttpURLConnection con = null;
+			try {
+				con = IOTCAPIs.open(camera, "/live" + (vga ? "?vga=1" : ""), STREAM_TIMEOUT_MS);
+				DataInputStream in = new DataInputStream(new BufferedInputStream(con.getInputStream()));
+				while (c.closed == 0 && c.vga == vga && channels.containsValue(c)) {
+					byte[] head = new byte[12];
+					in.readFully(head);
+					int length = le(head, 8);
+					if (length < 0 || length > 1 << 20)
+						throw new IOException("bad record length " + length);
+					byte[] r = Arrays.copyOf(head, 12 + length);
+					in.readFully(r, 12, length);
+					lastData = System.currentTimeMillis();
+					synchronized (c) {
+						ArrayDeque<byte[]> q = r[0] == 'F' && c.videoOn ? c.frames : r[0] == 'A' && c.audioOn ? c.sound : null;
+						if (q != null && q.add(r) && q.size() > BACKLOG)
+							q.poll(); // a slow reader loses the oldest
+					}
+				}
+			} catch (IOException | RuntimeException e) {
+				// the camera went or fell silent: try again until the time is up
+			} finally {
+				if (con != null)
+					con.disconnect();
+			}
+			if (System.currentTimeMillis() - lastData >= STREAM_TIMEOUT_MS)
+				c.closed = AV_ER_REMOTE_TIMEOUT_DISCONNECT;
+			else
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+		}
+	}
+
 	/** Starts playing the recording's bytes on the channel's video frames (null: back to live). */
 	private static void play(Channel c, byte[] recording) {
 		synchronized (c) {
@@ -329,15 +369,6 @@ public class AVAPIs {
 		int index = nextIndex.getAndIncrement();
 		channels.put(index, new Channel(sid, server));
 		return index;
-	}
-
-	/** Units due since start, counting the one at start itself. */
-	private static long due(long start, long now, long unitNs) {
-		return (now - start) / unitNs + 1;
-	}
-
-	private static long audioBlockNs() {
-		return 1000000000L * (AUDIO_BLOCK / 2) / AUDIO_RATE;
 	}
 
 	private static int notReady() {
@@ -372,6 +403,10 @@ public class AVAPIs {
 
 	private static boolean visible(byte b) {
 		return b > 0x20 && b < 0x7F;
+	}
+
+	private static int le(byte[] b, int at) {
+		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
 	}
 
 	private static void putLE(byte[] b, int at, int v) {

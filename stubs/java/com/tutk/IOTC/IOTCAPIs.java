@@ -137,14 +137,9 @@ public class IOTCAPIs {
 
 	/** GET http://camera + path; the body (also of an error status), or null when it cannot be had. */
 	static byte[] httpGet(String camera, String path, int readTimeoutMs) {
-		if (!isLoopback(host(camera)))
-			return null;
 		HttpURLConnection con = null;
 		try {
-			con = (HttpURLConnection) new URL("http://" + camera + escape(path)).openConnection(Proxy.NO_PROXY);
-			con.setConnectTimeout(1500);
-			con.setReadTimeout(readTimeoutMs);
-			con.setUseCaches(false);
+			con = open(camera, path, readTimeoutMs);
 			InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (in != null) {
@@ -160,6 +155,17 @@ public class IOTCAPIs {
 			if (con != null)
 				con.disconnect();
 		}
+	}
+
+	/** A connection to http://camera + path, not yet sent; only to a loopback address. */
+	static HttpURLConnection open(String camera, String path, int readTimeoutMs) throws IOException {
+		if (!isLoopback(host(camera)))
+			throw new IOException("not a loopback address: " + camera);
+		HttpURLConnection con = (HttpURLConnection) new URL("http://" + camera + escape(path)).openConnection(Proxy.NO_PROXY);
+		con.setConnectTimeout(1500);
+		con.setReadTimeout(readTimeoutMs);
+		con.setUseCaches(false);
+		return con;
 	}
 
 	/** Host part of host:port or [v6]:port. */

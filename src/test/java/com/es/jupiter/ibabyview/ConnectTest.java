@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,12 @@ public class ConnectTest {
 
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
+	static void assertRateOfTheStream(ELCamActivity cam) throws Exception {
+		LiveView.draw(cam, LiveView.renderer(cam), 2500);
+		String fps = text(cam, R.id.textViewVideoFPS);
+		assertTrue(fps, fps.matches("([1-9]\\d*) FPS / ([1-9]\\d*) KBps"));
+	}
+
 	@Test
 	public void lanModeOpensTheLiveViewAndReadsTheCamera() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 2);
@@ -42,15 +51,37 @@ public class ConnectTest {
 		assertEquals(0, cam.m_SourceType);
 		assertEquals("StandInCam", text(cam, R.id.textViewCameraName));
 		assertEquals(camera.get("Properties.Firmware.Version"), cam.currentVersion);
+		assertRateOfTheStream(cam);
 	}
 
 	@Test
 	public void p2pModeShowsTheFramesRateOfTheStream() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 0);
 		assertEquals(1, cam.m_SourceType);
-		LiveView.draw(cam, LiveView.renderer(cam), 2500);
-		String fps = text(cam, R.id.textViewVideoFPS);
-		assertTrue(fps, fps.matches("([1-9]\\d*) FPS / ([1-9]\\d*) KBps"));
+		assertRateOfTheStream(cam);
+	}
+
+	@Test
+	public void lanScreenShowsTheCameraGoneAndBack() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 2);
+		GLSurfaceView.Renderer r = LiveView.renderer(cam);
+		ViewFlipper flipper = cam.findViewById(R.id.viewFlipperMain);
+		LiveControlsTest.until(cam, r, () -> cam.cameraView.getFPS() > 0 && flipper.getDisplayedChild() == 0);
+		camera.stop();
+		LiveControlsTest.until(cam, r, () -> flipper.getDisplayedChild() == 1);
+		camera = LiveView.startCamera();
+		LiveControlsTest.until(cam, r, () -> flipper.getDisplayedChild() == 0);
+	}
+
+	@Test
+	public void p2pSessionEndsWhenTheCameraGoes() throws Exception {
+		ELCamActivity cam = LiveView.open(camera, 0);
+		assertEquals(2, cam.cameraView.getP2PStatus());
+		camera.stop();
+		LiveControlsTest.until(cam, LiveView.renderer(cam), () -> cam.cameraView.getP2PStatus() != 2);
+		assertEquals(3, cam.cameraView.getP2PStatus());
+		AppHost.idleFor(300);
+		assertEquals("Camera disconnected.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

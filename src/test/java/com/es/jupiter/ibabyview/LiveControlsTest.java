@@ -93,6 +93,9 @@ public class LiveControlsTest {
 		assertEquals(0xD8, jpeg[1] & 0xFF);
 		camera.requestSnapshot();
 		until(cam, r, () -> files(cam, ".jpg").length == 2);
+		// made of the stream's frames: two snapshots apart differ
+		File[] both = files(cam, ".jpg");
+		assertFalse(Arrays.equals(Files.readAllBytes(both[0].toPath()), Files.readAllBytes(both[1].toPath())));
 	}
 
 	@Test
@@ -109,7 +112,7 @@ public class LiveControlsTest {
 
 	@Test
 	public void recordingKeepsTheStreamShowsItsTimeAndStopsByHandAndAfterTwentySeconds() throws Exception {
-		ELCamActivity cam = LiveView.open(camera, 0);
+		ELCamActivity cam = LiveView.open(camera, 2);
 		GLSurfaceView.Renderer r = drawing(cam);
 		freeMegabytes(2048);
 		View record = cam.findViewById(R.id.recordButton);
@@ -121,7 +124,7 @@ public class LiveControlsTest {
 		record.performClick();
 		assertFalse(cam.cameraView.isRecording());
 		assertEquals(R.drawable.record_2, icon(record));
-		// the file holds the stand-in's frames as sent: "SF", I-frame flag, number n, then (n * 7 + i)
+		// the file holds the camera's frames as sent: "SF", I-frame flag, number n, then (n * 7 + i)
 		byte[] avi = Files.readAllBytes(files(cam, ".avi")[0].toPath());
 		int size = avi[320] == 'S' && avi[321] == 'F' ? 320 : 640;
 		assertTrue(avi.length >= 10 * size && avi.length % size == 0);
@@ -198,14 +201,23 @@ public class LiveControlsTest {
 	}
 
 	@Test
-	public void listeningPlaysTheCameraSound() throws Exception {
+	public void listeningPlaysTheCameraSoundOverLan() throws Exception {
+		listeningPlaysTheCameraSound(2);
+	}
+
+	@Test
+	public void listeningPlaysTheCameraSoundOverP2P() throws Exception {
+		listeningPlaysTheCameraSound(0);
+	}
+
+	void listeningPlaysTheCameraSound(int mode) throws Exception {
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> {
 			synchronized (played) { played.writeBytes(data); }
 		};
 		ShadowAudioTrack.addAudioDataListener(ear);
 		try {
-			ELCamActivity cam = LiveView.open(camera, 0);
+			ELCamActivity cam = LiveView.open(camera, mode);
 			GLSurfaceView.Renderer r = drawing(cam);
 			View audio = cam.findViewById(R.id.audioButton);
 			audio.performClick(); // the view starts with listening set but nothing playing: this turns it off
@@ -220,7 +232,7 @@ public class LiveControlsTest {
 			int loudest = 0;
 			for (int i = 0; i + 1 < pcm.length; i += 2)
 				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 0xFF | pcm[i + 1] << 8)));
-			assertTrue(loudest > 1000 && loudest <= 2000); // the stand-in's 440 Hz tone
+			assertTrue(loudest > 1000 && loudest <= 2000); // the camera's 440 Hz tone
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(ear);
 		}

@@ -12,6 +12,8 @@ import com.tutk.IOTC.IOTCAPIs;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,9 @@ import stubs.camera.CameraStandIn;
 /** Brings up the camera stand-in and opens its live view the way a user does: from the start, through the camera list. */
 public final class LiveView {
 	private LiveView() {}
+
+	/** The live views opened since the last stop: on a phone their process ends with the session, here their sound players are stopped. */
+	private static final List<ELCamActivity> opened = new ArrayList<>();
 
 	/** The camera's loopback address: the P2P stand-in's setting iotc.camera (host:8080) chooses it. */
 	public static String host() {
@@ -33,6 +38,9 @@ public final class LiveView {
 	}
 
 	public static void stop(CameraStandIn camera) {
+		for (ELCamActivity cam : opened)
+			cam.mStopAudioThreads = true;
+		opened.clear();
 		IOTCAPIs.IOTC_DeInitialize();
 		camera.stop();
 	}
@@ -51,6 +59,7 @@ public final class LiveView {
 	/** Opens the live view with the camera's own password and waits until the camera information is read. */
 	public static ELCamActivity open(CameraStandIn camera, int mode) throws Exception {
 		ELCamActivity cam = (ELCamActivity) AppHost.follow(tapCamera(camera, camera.get("WiFi.WPAPSK"), mode), 10000);
+		opened.add(cam);
 		GLSurfaceView.Renderer renderer = null;
 		for (int i = 0; i < 500 && !cam.get_InitCam; i++) {
 			if (renderer == null && mode != 2 && cam.cameraView != null) {
