@@ -3531,6 +3531,11 @@ import java.util.Random;
 				"Root.Network.Interface1.WiFi.SSID", itemsArrayList);
 		String defaultWifiPassword = getItemValueWith(
 				"Root.Network.Interface1.WiFi.WPAPSK", itemsArrayList);
+		try {
+			defaultWifiName = URLEncoder.encode(defaultWifiName, "utf-8").replaceAll("\\+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		updateCurrentWifiConfiguration(defaultWifiName, defaultWifiPassword,
 				currentWPAPSK);
 		popAlert_ToSetting();

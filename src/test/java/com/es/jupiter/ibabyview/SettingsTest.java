@@ -486,7 +486,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void resetRestoresTheCamera() throws Exception {
+	public void resetRestoresTheCameraAndRelinksToItsWholeDefaultName() throws Exception {
+		// a camera whose factory Wi-Fi name holds spaces
+		camera.stop();
+		File values = File.createTempFile("camera", ".values");
+		Files.writeString(values.toPath(), Files.readString(new File("stubs/camera/camera.values").toPath())
+				.replace("WiFi.SSID=StandInCam", "WiFi.SSID=Loft Cam 32"));
+		camera = CameraStandIn.start(LiveView.host(), 8080, Files.createTempDirectory("recordings").toFile(), values).quiet(true);
 		phoneOnCameraWifi();
 		open(2);
 		camera.set("ColorLight.Color", "1");
@@ -494,5 +500,9 @@ public class SettingsTest {
 		until(() -> "done".equals(camera.get("State.FactoryDefault")));
 		assertEquals("4", camera.get("ColorLight.Color"));
 		until(() -> message(latest()).equals("Cannot connect to the camera. Please check the Wi-Fi connection."));
+		// the re-link's "Updating" dialog closes with the camera's answer
+		until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& cam.getString(R.string.updating).equals(title((AlertDialog) d)) && !d.isShowing()));
+		assertEquals("Loft Cam 32", camera.get("WiFi.SSID"));
 	}
 }
