@@ -6688,6 +6688,7 @@ private void launchRecordDialog(final int type ) {
     }
     
     public void irBtnOnClick(View v) {
+        lightButtonOnClick(v);
     }
 
 	private void popAlert_ToSetting() {

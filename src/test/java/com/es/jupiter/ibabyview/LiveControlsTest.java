@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -149,7 +150,10 @@ public class LiveControlsTest {
 		until(cam, r, () -> icon(light) == R.drawable.ir_on);
 		light.performClick();
 		until(cam, r, () -> "1".equals(camera.get("State.IRLight")) && icon(light) == R.drawable.ir_off);
-		light.performClick();
+		// the live bar's "IR" button is the same control
+		ArrayList<View> ir = new ArrayList<>();
+		cam.findViewById(R.id.fl_liveBar).findViewsWithText(ir, "IR", View.FIND_VIEWS_WITH_TEXT);
+		ir.get(0).performClick();
 		until(cam, r, () -> "0".equals(camera.get("State.IRLight")) && icon(light) == R.drawable.ir_on);
 		assertEquals(R.drawable.bulb_off, icon(bulb));
 		bulb.performClick();
