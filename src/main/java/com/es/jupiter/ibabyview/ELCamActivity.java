@@ -313,8 +313,9 @@ import java.util.Random;
 							// sound. The buffer is never smaller than one chunk.
 							audioTrack.write(location, 0, 4096);
 						} catch (Throwable e) {
-							Log.e("AudioPlayThread", e.getLocalizedMessage());
+							Log.e("AudioPlayThread", "" + e.getLocalizedMessage());
 							// Returning here skips the flush and stop below.
+							audioTrack.release();
 							return;
 						}
 					}
@@ -322,6 +323,7 @@ import java.util.Random;
 			}
 			audioTrack.flush();
 			audioTrack.stop();
+			audioTrack.release();
 		}
 	};
 	
@@ -1764,6 +1766,7 @@ import java.util.Random;
 		allSong.clear();
 		allBytes.clear();
 		fullsongpath.clear();
+		allArtist.clear();
 
 		LayoutInflater inflat = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View dialogview = inflat.inflate(R.layout.choosemp3dialog, (ViewGroup)findViewById(R.id.mp3ChooseLayout));
@@ -2762,7 +2765,7 @@ import java.util.Random;
 					FrameLayout sliderfamelayout = (FrameLayout) findViewById(R.id.cameraFrameLayout);
 					sliderfamelayout.setVisibility(View.INVISIBLE);
 	
-					if (playFilePath.endsWith("mp4") || playFilePath.endsWith("avi")) {
+					if (playFilePath.endsWith("m4v") || playFilePath.endsWith("avi")) {
 						Toast.makeText(ELCamActivity.this, "Video Playback starts.",Toast.LENGTH_LONG).show();
 					}
 				}
@@ -3223,6 +3226,7 @@ import java.util.Random;
         { 
                 public void onClick(DialogInterface dialog, int which)
                 {           
+                	timing.cancel();
                 	// If neither button is checked, the profile defaults to 2.
                 	int newImageProfile = 2;
                 	boolean resChanger = false;
@@ -5063,7 +5067,7 @@ private void launchRecordDialog(final int type ) {
 					sVol = 91-vol;
 				
 				volumeProgressInDialog.setProgress(sVol);
-				// Repeats every 300 ms; only the Cancel and OK buttons remove it.
+				// Repeats every 300 ms; Cancel, OK and the back key remove it.
 				handler.postDelayed(this, 300);
 			}
 		};
@@ -5139,6 +5143,11 @@ private void launchRecordDialog(final int type ) {
 			}
 		});
 
+		volumeTimeIntervalDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				handler.removeCallbacks(gettingVolumeRunnableInDialog);
+			}
+		});
 		volumeTimeIntervalDialog.show();
 	}
 	
@@ -5912,7 +5921,7 @@ private void launchRecordDialog(final int type ) {
 	}
 
 	/**
-	 * newSSID must already be URL-encoded. newPassword is appended as given, and null leaves the
+	 * newSSID must already be URL-encoded. newPassword is URL-encoded here, and null leaves the
 	 * password parameter out. The request is only sent if a saved configuration matches the
 	 * current connection.
 	 */
@@ -5923,7 +5932,7 @@ private void launchRecordDialog(final int type ) {
 		// get current ssid information
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
-		Log.d("BSSID", wifiInfo.getBSSID());
+		Log.d("BSSID", "" + wifiInfo.getBSSID());
 		String currentConnectedBSSID = wifiInfo.getBSSID();
 		// WifiConfiguration.SSID holds the name in double quotes, so the connected SSID is wrapped
 		// to match. From JELLY_BEAN_MR1, getSSID already returns a quoted name, so wrapping
@@ -5953,7 +5962,7 @@ private void launchRecordDialog(final int type ) {
 			}
 			if (tmpItem.BSSID != null) {
 				Log.d("BSSID", tmpItem.BSSID);
-				if (currentConnectedBSSID.equals(tmpItem.BSSID)) {
+				if (tmpItem.BSSID.equals(currentConnectedBSSID)) {
 					targetConfiguration = tmpItem;
 					break;
 				}
@@ -5970,6 +5979,11 @@ private void launchRecordDialog(final int type ) {
 			String httpGetString = "/param.cgi?action=update&WiFi.SSID="
 					+ newSSID;
 			if (newPassword != null) {
+				try {
+					newPassword = URLEncoder.encode(newPassword, "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				httpGetString += "&WiFi.WPAPSK=" + newPassword;
 			}
 			ArrayList<String> extraHeaderFields = null;
@@ -6194,7 +6208,7 @@ private void launchRecordDialog(final int type ) {
 							}
 
 						} catch (Throwable e) {
-							Log.e("Voice Rcording", e.getMessage());
+							Log.e("Voice Rcording", "" + e.getMessage());
 						}
 					}
 				};
@@ -6374,7 +6388,7 @@ private void launchRecordDialog(final int type ) {
 
 			@Override
 			public void onClick(View v) {
-				volumSeekBar = null;
+				speakerVolumSeekBar = null;
 				alertDialog.dismiss();
 
 			}
@@ -6555,6 +6569,12 @@ private void launchRecordDialog(final int type ) {
 	
 			try {
 				player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+				afd.close();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				player.prepare();
 				player.start();
 			} catch (IllegalArgumentException e) {
@@ -7337,6 +7357,8 @@ private void launchRecordDialog(final int type ) {
 	
 	public class RealyCounter extends CountDownTimer {
 	
+		CustomToast  alert = new CustomToast();
+
 		public RealyCounter(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
@@ -7345,7 +7367,6 @@ private void launchRecordDialog(final int type ) {
 			// count_sec counts ticks and is not reset here. Ticks 228 to 234 show the short
 			// warning, and tick 235 shows the long one.
 			count_sec++;
-			CustomToast  alert = new CustomToast();
 			if(count_sec >= 228 && count_sec < 235)
 			{
 				alert.showToastShort(ELCamActivity.this,getString(R.string.video_session_end),Toast.LENGTH_SHORT);

@@ -275,7 +275,7 @@ public class SettingsTest {
 				{"Nursery Cam", "wrong", "", "", "Current Password is incorrect."},
 				{"Nursery Cam", "camera88", "newpass8", "newpass9", "The two new passwords do not match."},
 				{"Nursery Cam", "camera88", "short", "short", "The new password must have exactly 8 characters."},
-				{"Nursery Cam", "camera88", "newpass8", "newpass8", null}};
+				{"Nursery Cam", "camera88", "new+pas8", "new+pas8", null}};
 		int[] ids = {R.id.editTextSSID, R.id.editTextOldPassword, R.id.editTextNewPassword1, R.id.editTextNewPassword2};
 		for (String[] c : cases) {
 			for (int i = 0; i < 4; i++)
@@ -288,9 +288,25 @@ public class SettingsTest {
 			assertTrue(wifi.isShowing());
 		}
 		exits(wifi.getButton(AlertDialog.BUTTON_POSITIVE), GlobalApplication.item_CameraList);
-		until(() -> "newpass8".equals(camera.get("Interface1.WiFi.WPAPSK")));
+		until(() -> "new+pas8".equals(camera.get("Interface1.WiFi.WPAPSK")));
 		assertEquals("Nursery Cam", camera.get("Interface1.WiFi.SSID"));
-		assertEquals("newpass8", stored().sPassword);
+		assertEquals("new+pas8", stored().sPassword);
+	}
+
+	/** Off Wi-Fi the phone has no BSSID: a saved network that is not the camera's is no match, and nothing is sent. */
+	@Test
+	public void cameraWifiChangeOffWifiFindsNoSavedNetwork() throws Exception {
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"HomeNet\"";
+		saved.BSSID = "02:00:00:00:00:02";
+		RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).addNetwork(saved);
+		open(2);
+		AlertDialog wifi = tap(settings(), R.id.buttonWifiSetting);
+		type(wifi, R.id.editTextSSID, "Nursery Cam");
+		type(wifi, R.id.editTextOldPassword, "camera88");
+		exits(wifi.getButton(AlertDialog.BUTTON_POSITIVE), GlobalApplication.item_CameraList);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fail_find_wifi_conf), message(latest()));
+		assertEquals("StandInCam", camera.get("Interface1.WiFi.SSID"));
 	}
 
 	@Test
@@ -343,6 +359,7 @@ public class SettingsTest {
 	@Test
 	public void cameraClockAndResolution() throws Exception {
 		open(2);
+		long timers = timerThreads();
 		AlertDialog detail = tap(settings(), R.id.buttonCameraSetting);
 		assertTrue(checked(detail, R.id.RadioButtonVGA));
 		assertEquals(now("HH:mm"), text(detail, R.id.buttonSetCameraTime));
@@ -353,6 +370,12 @@ public class SettingsTest {
 		detail = tap(press(detail, AlertDialog.BUTTON_POSITIVE), R.id.buttonCameraSetting);
 		assertTrue(checked(detail, R.id.RadioButtonQVGA));
 		assertEquals("2", stored().sQuality);
+		// the closed dialog's clock has stopped: only the open one's timer thread runs
+		until(() -> timerThreads() == timers + 1);
+	}
+
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** The byte rate the screen shows, once a full second of the stream has been counted. */
