@@ -58,6 +58,10 @@ public class test_run {
 	        } catch (Exception e) {  
 	           e.printStackTrace();  
 	        }
+	        if (httpResponse == null) {
+	        	shutdownHttpClient();
+	        	return null;
+	        }
 
 	        int statusCode = httpResponse.getStatusLine().getStatusCode();
             if(statusCode==HttpStatus.SC_OK){  
@@ -101,6 +105,10 @@ public class test_run {
 			e.printStackTrace();
 	        System.out.println("dev(IOException)-->0");
 		} 
+        if (httpResponse == null) {
+        	shutdownHttpClient();
+        	return null;
+        }
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         if(statusCode==HttpStatus.SC_OK){  
         	String check_buf=null;
@@ -114,6 +122,10 @@ public class test_run {
 				e.printStackTrace();
 		        System.out.println("dev(IOException)-->1");
 			} 
+			if (check_buf == null) {
+				shutdownHttpClient();
+				return null;
+			}
 
 			int req_len = check_buf.length();
 			if (req_len>1) {
@@ -138,8 +150,8 @@ public class test_run {
 	public static String GetConnectHtml(String URL)
 	{			
 		HttpGet httpRequest = new HttpGet(URL);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {				
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				
@@ -164,6 +176,8 @@ public class test_run {
 				Log.d("GetConnectHtml","error response code >>" + URL);
 		} catch (Exception e) {
 			Log.d("GetConnectHtml","" + e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

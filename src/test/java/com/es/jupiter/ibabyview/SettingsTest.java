@@ -28,7 +28,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -196,6 +202,24 @@ public class SettingsTest {
 		assertTrue(text, text.endsWith("Connection: local network"));
 		info.dismiss();
 		upgrade();
+	}
+
+	@Test
+	public void otaTableThatCannotBeReadGivesNoTable() throws Exception {
+		String table = "/gcm_server/app_update/atheros.json";
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(LiveView.host()))) {
+			String address = LiveView.host() + ":" + server.getLocalPort();
+			new Thread(() -> { // the reply breaks off after its first bytes
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) { }
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{\"OTA_COUNT\"".getBytes());
+				} catch (IOException e) { }
+			}).start();
+			assertNull(test_run.gHttpCmd(address + table));
+			server.close();
+			assertNull(test_run.gHttpCmd(address + table)); // nobody answers
+		}
 	}
 
 	@Test
