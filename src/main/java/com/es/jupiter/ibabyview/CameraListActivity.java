@@ -359,7 +359,7 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
 				}
 				else
 				{
-					if(i < 5 && ret != -20009 && ret != -10 ) 
+					if(i < 4 && ret != -20009 && ret != -10 ) 
 					{
 						System.out.printf("retry " + i + "times\n");
 						
@@ -372,6 +372,9 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
 			    	System.out.printf("Session Status = " + m_DP2PInstance.getSessionStatus() + "\n");
 	    
 					System.out.printf("Please show connection error on the GUI and goto the selection of the camera list again\n");
+
+					m_DP2PInstance.Session_Close();
+					m_DP2PInstance.DeInitialize();
 
 					messageFromThread = getTUTKErrorMessage(ret);
 					
@@ -592,7 +595,11 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
 			{
 				InputStream instream = entity.getContent();
 				
-				return convertStreamToString(instream);
+				String retString = convertStreamToString(instream);
+				
+				client.getConnectionManager().shutdown();
+				
+				return retString;
 			}
 			else
 			{
@@ -627,6 +634,8 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
         } catch (IOException e) {
 
             e.printStackTrace();
+
+            throw e;
 
         } finally {
 

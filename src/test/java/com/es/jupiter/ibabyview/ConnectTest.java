@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import stubs.camera.CameraStandIn;
 
@@ -90,6 +95,34 @@ public class ConnectTest {
 		AppHost.idleFor(3000);
 		assertEquals("(-20009)", ShadowToast.getTextOfLatestToast().substring(0, 8));
 		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void p2pLoginThatTimesOutOnEveryTryShowsTheSdkErrorText() throws Exception {
+		// found by its UID, but the login's query is never answered
+		String serial = "Root.Properties.System.SerialNumber=" + camera.get("Properties.System.SerialNumber") + "\n";
+		HttpServer mute = HttpServer.create(new InetSocketAddress(LiveView.host(), 0), 0);
+		mute.createContext("/", ex -> {
+			if (ex.getRequestURI().getQuery().contains("SerialNumber")) {
+				ex.sendResponseHeaders(200, serial.length());
+				ex.getResponseBody().write(serial.getBytes());
+			}
+			ex.close();
+		});
+		mute.start();
+		String iotcCamera = System.getProperty("iotc.camera");
+		System.setProperty("iotc.camera", LiveView.host() + ":" + mute.getAddress().getPort());
+		try {
+			Activity list = LiveView.tapCamera(camera, camera.get("WiFi.WPAPSK"), 0);
+			for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; )
+				AppHost.idleFor(100);
+			assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("(-20011)"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(shadowOf(list).getNextStartedActivity());
+		} finally {
+			if (iotcCamera == null) System.clearProperty("iotc.camera"); else System.setProperty("iotc.camera", iotcCamera);
+			mute.stop(0);
+		}
 	}
 
 	@Test
