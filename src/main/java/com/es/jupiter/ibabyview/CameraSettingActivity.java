@@ -292,11 +292,11 @@ public class CameraSettingActivity extends CommBaseActivity {
 				
 				// Format "M2:<uid>;P:<password>;D:<description>;". For example,
 				// "M2:ABC;P:123;D:Room;" gives ABC, 123 and Room. Fewer than three ';' parts
-				// throws, and a ';' inside a value shifts the fields.
+				// is an invalid format, and a ';' inside a value shifts the fields.
 				if(myValue.startsWith("M2:"))	//new style for webcam
 				{
 					String[] checkQRcode = myValue.split(":");
-					if(!checkQRcode[0].equals("M2")){
+					if(!checkQRcode[0].equals("M2") || myValue.split(";").length < 3){
 						formatQRCodeError();
 					}
 					else
@@ -312,7 +312,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 					// Three lines: "UID : x", "Password : y", "Description : z", separated by
 					// '\n'.
 					String[] checkQRcode = myValue.split(" : ");
-					if(!checkQRcode[0].equals("UID")){
+					if(!checkQRcode[0].equals("UID") || myValue.split("\n").length < 3){
 						formatQRCodeError();						
 					}
 					else
@@ -475,7 +475,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 		isOKClicked = false ;
 		//------------------------------------------------------
 		if(targetCameraObj != null){
-			// The checkbox follows the stored setting only when online. Offline it is disabled,
+			// The checkbox follows the stored setting. Offline it is disabled,
 			// because any change has to be sent to the server.
 			if(isConnectionAvailable()){
 				cb_noti.setEnabled(true);
@@ -486,6 +486,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 				}
 			}else{
 				cb_noti.setEnabled(false);
+				cb_noti.setChecked(targetCameraObj.sNotification.equals("Y"));
 			}
 		}
 	}
@@ -551,8 +552,12 @@ public class CameraSettingActivity extends CommBaseActivity {
 				}
 				// These throw instead of returning when the device or manifest does not support
 				// the service.
-				GCMRegistrar.checkDevice(CameraSettingActivity.this);
-				GCMRegistrar.checkManifest(CameraSettingActivity.this);
+				try {
+					GCMRegistrar.checkDevice(CameraSettingActivity.this);
+					GCMRegistrar.checkManifest(CameraSettingActivity.this);
+				} catch (Exception e) {
+					return _ERROR;
+				}
 				String regId = GCMRegistrar.getRegistrationId(CameraSettingActivity.this);
 				HashMap<String, String> pairs = new HashMap<String, String>();
 				// Without a registration id nothing is sent and nothing is saved.

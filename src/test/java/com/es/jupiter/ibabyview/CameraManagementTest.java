@@ -3,6 +3,7 @@ package com.es.jupiter.ibabyview;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,24 @@ public class CameraManagementTest {
 		scanned(form, "Hello camera");
 		assertEquals("Invalid Format", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(asList(B, "pw2", "Hall"), fields(form));
+		for (String twoParts : new String[] { "M2:" + A + ";P:pw;", "UID : " + A + "\nPassword : pw" }) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			scanned(form, twoParts);
+			assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("Invalid Format", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(asList(B, "pw2", "Hall"), fields(form));
+		}
+	}
+
+	@Test
+	public void editWhileOfflineKeepsTheStoredNotification() throws Exception {
+		store(A, "Nursery", "Y", 1);
+		CameraListActivity list = start();
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		CameraSettingActivity form = gear(list);
+		form.onOKButtonClick(null);
+		assertTrue(runUntilExit());
+		assertEquals("Y", new DBforCameraList(app()).getAllCameraObjsFromDB().get(0).sNotification);
 	}
 
 	@Test
