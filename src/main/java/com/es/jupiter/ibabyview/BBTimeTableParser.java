@@ -33,8 +33,8 @@ public class BBTimeTableParser {
 						
 						// Pads single-digit parts, so "7:5" becomes "07:05". A value with no colon
 						// or a non-number throws.
-						hr = Integer.valueOf(hr)<10?"0"+hr:hr;
-						min = Integer.valueOf(min)<10?"0"+min:min;
+						hr = Integer.valueOf(hr)<10?"0"+Integer.valueOf(hr):hr;
+						min = Integer.valueOf(min)<10?"0"+Integer.valueOf(min):min;
 						
 						tempObj.ruleTime = hr +":"+min;
 					}

@@ -56,9 +56,9 @@ public class DBForChannelStroage extends SQLiteOpenHelper {
 		c.moveToFirst();
 		for(int i=0;i<c.getCount();i++){
 			if(c.getString(DBFIELD.days).equals(IP))
-			{b=true;return b;}
+			{b=true;c.close();return b;}
 			c.moveToNext();
-		}b=false;return b;
+		}b=false;c.close();return b;
 	}
 
 	public void onOpen(SQLiteDatabase db) {
@@ -96,7 +96,9 @@ public class DBForChannelStroage extends SQLiteOpenHelper {
 			if(c.getString(DBFIELD.days).equals(IP)){b=true;}
 			else{c.moveToNext();}
 		}
-		return c.getString(DBFIELD.ROW_ID);
+		String rowID = c.getString(DBFIELD.ROW_ID);
+		c.close();
+		return rowID;
 	}
 	public void delete(int rowId){
 		db.execSQL("delete from recordData where _id = "+rowId);

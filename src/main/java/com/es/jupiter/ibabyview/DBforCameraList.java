@@ -167,6 +167,7 @@ public class DBforCameraList extends SQLiteOpenHelper{
 		tmpServerObject.sRemember = targetCursor.getString(DBFIELD.REMEMBER);
 		tmpServerObject.sInformation = targetCursor.getString(DBFIELD.INFORMATION);
 		tmpServerObject.sJoinAP = targetCursor.getInt(DBFIELD.JOINAP);
+		targetCursor.close();
 		return tmpServerObject;
 	}
 	/**
@@ -199,6 +200,7 @@ public class DBforCameraList extends SQLiteOpenHelper{
 				tmpServerObject.sJoinAP = allServerItems.getInt(DBFIELD.JOINAP);
 				resultArray.add(tmpServerObject);
 			}
+			allServerItems.close();
 		}
 		return resultArray;
 	}

@@ -514,6 +514,8 @@ public String intToIp(int addr){
     	    		len = in.read(buffer);
     	    	}
     	    	out.flush();
+    	    	out.close();
+    	    	in.close();
     	    	// Set only after the whole resource has been copied without an IOException.
     	    	patch_exists=true;	    	
     	    } catch (IOException e) {
