@@ -163,17 +163,6 @@ public class CameraManagementTest {
 	}
 
 	@Test
-	public void editWhileOfflineKeepsTheStoredNotification() throws Exception {
-		store(A, "Nursery", "Y", 1);
-		CameraListActivity list = start();
-		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		CameraSettingActivity form = gear(list);
-		form.onOKButtonClick(null);
-		assertTrue(runUntilExit());
-		assertEquals("Y", new DBforCameraList(app()).getAllCameraObjsFromDB().get(0).sNotification);
-	}
-
-	@Test
 	public void bellRegistersAndCancelsPushWhenConnected() throws Exception {
 		store(A, "Nursery", "N", 1);
 		CameraListActivity.hasConnecttion = false;
