@@ -69,25 +69,25 @@ public class DP2P_Client {
             audioThread.start();
             eventThread.start();
 
-            // An interrupt while waiting returns at once, skipping the status update and teardown
-            // below.
+            // An interrupt while waiting stops the workers and goes on to the teardown below.
             try {
                 videoThread.join();
             } catch(java.lang.InterruptedException e) {
                 System.out.println(e.getMessage());
-                return;
+                bShouldStop = true;
             }
 
             try {
                 audioThread.join();
             } catch(java.lang.InterruptedException e) {
                 System.out.println(e.getMessage());
-                return;
+                bShouldStop = true;
             }
         }
 
         // STOPPING marks an end requested through stop(). Any other end of the streams is reported
         // as DISCONNECTED.
+        // An interrupt of the wait above counts as a stop request.
         if (bShouldStop == false) {
             currentStatus = P2PStatus.STATUS_DISCONNECTED;
         } else {
@@ -146,7 +146,7 @@ public class DP2P_Client {
 
                 // The first successfully received video frame marks the session connected.
                 // sendCGICommand refuses to run until then.
-                if (currentStatus != P2PStatus.STATUS_CONNECTED) {
+                if (currentStatus != P2PStatus.STATUS_CONNECTED && ret >= 0) {
                     currentStatus = P2PStatus.STATUS_CONNECTED;
                 }
 
@@ -163,7 +163,7 @@ public class DP2P_Client {
                     pre_seq_num = seq_num;
                 }
 
-                if (need_wait_for_I_picture)
+                if (need_wait_for_I_picture && ret >= 0)
                     continue;
 
                 if (!(frame_type == 1)) {
@@ -549,7 +549,7 @@ public class DP2P_Client {
                 if(repeat_count <= 15) {
                     repeat_count++;
                     Thread.sleep(50);
-                    sendCGICommand(cgiCommand);
+                    reStr = sendCGICommand(cgiCommand);
                 } else {
                     repeat_count = 0;
                 }

@@ -85,6 +85,23 @@ public class ConnectTest {
 	}
 
 	@Test
+	public void p2pSessionEndsWhenTheCameraGoesBeforeItsFirstFrame() throws Exception {
+		ELCamActivity cam = (ELCamActivity) AppHost.follow(LiveView.tapCamera(camera, camera.get("WiFi.WPAPSK"), 0), 10000);
+		for (int i = 0; i < 100 && cam.cameraView == null; i++)
+			AppHost.idleFor(20);
+		camera.stop();
+		DP2P_Client.lastError = 0;
+		GLSurfaceView.Renderer r = LiveView.renderer(cam);
+		r.onSurfaceCreated(null, null);
+		try {
+			LiveControlsTest.until(cam, r, () -> cam.cameraView.getP2PStatus() == 3);
+			assertEquals(-20016, DP2P_Client.lastError);
+		} finally {
+			cam.mStopAudioThreads = true;
+		}
+	}
+
+	@Test
 	public void wrongPasswordShowsTheSdkErrorText() throws Exception {
 		Activity list = LiveView.tapCamera(camera, "not-the-password", 0);
 		AppHost.idleFor(3000);
