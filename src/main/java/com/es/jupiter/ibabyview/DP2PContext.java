@@ -441,11 +441,11 @@ public class DP2PContext extends Application
 		m_lastCGICommandResult = null;
 		
 		final int bufSize = 512;
-		byte[] ctrlBuf = new byte[bufSize];
+		byte[] ctrlBuf = new byte[Math.max(bufSize, 8 + commandString.getBytes().length)];
 		ctrlBuf[0] = 0;
 
 		// Make standard IOCtrl Header
-		int commandStringLength = commandString.length();
+		int commandStringLength = commandString.getBytes().length;
 		byte[] bytes = ByteBuffer.allocate(4).putInt(commandStringLength).array();
 		ctrlBuf[4] = bytes[3];
 		ctrlBuf[5] = bytes[2];
@@ -453,11 +453,10 @@ public class DP2PContext extends Application
 		ctrlBuf[7] = bytes[0];
 		
 		
-		 // Copies commandStringLength bytes, which matches the character count only for
-		 // single-byte characters.
+		 // Copies the commandStringLength bytes of the command.
 		 System.arraycopy(commandString.getBytes(), 0, ctrlBuf, 8, commandStringLength);
 
-		ret = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, ctrlBuf, bufSize);
+		ret = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, ctrlBuf, ctrlBuf.length);
 		if (ret < 0)
 		{
 			System.out.printf("Send CGI Command failed[%d]\n", ret);
@@ -477,10 +476,10 @@ public class DP2PContext extends Application
 		int ret;
 		boolean bShouldFinished = false;
 		String resultString = "";
-		// Runs only while m_session_status is 0. That field is set by the last session check or IO
+		// Runs only while m_session_status is not negative. That field is set by the last session check or IO
 		// control made through this class, not by sendCGICommand, so any other value returns "" at
 		// once.
-		while(!bShouldFinished && m_session_status == 0)
+		while(!bShouldFinished && m_session_status >= 0)
 		{			
 			ret = AVAPIs.avRecvIOCtrl(m_avIndex, pioType, ioCtrlBuf, MAX_SIZE_IOCTRL_BUF, timeout_ms);
 			
@@ -497,7 +496,7 @@ public class DP2PContext extends Application
 			{
 				if (pioType[0] == 0x2001)
 				{					
-					String tmpString = new String(ioCtrlBuf).trim();						
+					String tmpString = new String(ioCtrlBuf, 0, ret).trim();						
 					resultString += tmpString;
 					
 					// a trailing null byte marks the last chunk of the result
@@ -544,12 +543,13 @@ public class DP2PContext extends Application
 		}
 	    else 
 	    {		    
-			// A failure here leaves the camera told to start its speaker, and no SPEAKERSTOP is
-			// sent.
+			// On a failure here the camera is told to stop its speaker again.
 			m_TalkSessionAVIndex = AVAPIs.avServStart(m_sid, null, null, timeout_sec, 0, freeChannelID);			
 			if (m_TalkSessionAVIndex < 0)
 			{
 				Log.e("DP2PContext", "avServStart failed[" + String.valueOf(m_TalkSessionAVIndex) + "]\n");
+				AVAPIs.avSendIOCtrl(m_avIndex, IOTYPE_USER_IPCAM_SPEAKERSTOP, ioMsg, IOMsgStructLength);
+				m_TalkSessionAVIndex = -1;
 				ret = -1;
 			}    			
 			else
@@ -574,7 +574,7 @@ public class DP2PContext extends Application
 				talkSessionFrameInfo.codec_id = MEDIA_CODEC_AUDIO_ADPCM ;
 				// 3<<3 | 1<<2 | 1<<1 | 1 = 24+4+2+1 = 31 (0x1F).
 				talkSessionFrameInfo.flags = (3<<3) | (AUDIO_DATABITS_16<<2) | (AUDIO_CHANNEL_STERO<<1) | 1 ;
-				talkSessionFrameInfo.timestamp = (int) System.nanoTime();
+				talkSessionFrameInfo.timestamp = (int) (System.nanoTime() / 1000000);
 				talkSessionFrameInfo.reserve2 = 0x40;
 					
 				// Header layout: byte 0 the codec, byte 2 the flags, bytes 8-11 the data length
@@ -587,9 +587,9 @@ public class DP2PContext extends Application
 				talkSessionFrameInfoByteArray[9] = bytes[2];
 				talkSessionFrameInfoByteArray[10] = bytes[1];
 				talkSessionFrameInfoByteArray[11] = bytes[0];
-				// A fresh nanoTime truncated to its low 32 bits. It wraps around, and it is not
+				// A fresh nanoTime in milliseconds, truncated to 32 bits. It is not
 				// the value stored in talkSessionFrameInfo.timestamp.
-				bytes = ByteBuffer.allocate(4).putInt((int) System.nanoTime()).array();
+				bytes = ByteBuffer.allocate(4).putInt((int) (System.nanoTime() / 1000000)).array();
 				talkSessionFrameInfoByteArray[12] =	bytes[3];
 				talkSessionFrameInfoByteArray[13] = bytes[2];
 				talkSessionFrameInfoByteArray[14] = bytes[1];
@@ -639,9 +639,9 @@ public class DP2PContext extends Application
 	        else
 	        {
 	        	m_talkChannekID = -1;
-	        	talkSessionStopping = false;
 	    		ok = true;
 	        }			
+	        talkSessionStopping = false;
 		}	    				
 		return ok;		
 	}
