@@ -539,24 +539,27 @@ public class VideoGLSurfaceView extends GestureBaseView {
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			// Only the P2P source creates a client and schedules an init here.
 			if (VideoGLSurfaceView.this.m_SourceType == SourceType.SOURCE_TYPE_P2P) {
-				VideoGLSurfaceView.this.theP2PClient = new DP2P_Client(VideoGLSurfaceView.this.m_DP2PInstance);
-				Runnable P2PJobRunnable = new Runnable() {
-					@Override
-					public void run() {
-						VideoGLSurfaceView.this.theP2PClient.start(VideoGLSurfaceView.this.m_targetUID,
-								VideoGLSurfaceView.this.m_targetLogin, VideoGLSurfaceView.this.m_targetPassword);
-						// Once connected, the thread picks profile 3 or 2 at 25 FPS. This goes
-						// through setImageSourceProfile, so it destroys and re-inits the decoder
-						// again.
-						if (DP2P_Client.getVideoQ()) {
-							VideoGLSurfaceView.this.setImageSourceProfile(3, 25);
-						} else {
-							VideoGLSurfaceView.this.setImageSourceProfile(2, 25);
+				// A recreated surface keeps the client that is already running.
+				if (VideoGLSurfaceView.this.theP2PClient == null) {
+					VideoGLSurfaceView.this.theP2PClient = new DP2P_Client(VideoGLSurfaceView.this.m_DP2PInstance);
+					Runnable P2PJobRunnable = new Runnable() {
+						@Override
+						public void run() {
+							VideoGLSurfaceView.this.theP2PClient.start(VideoGLSurfaceView.this.m_targetUID,
+									VideoGLSurfaceView.this.m_targetLogin, VideoGLSurfaceView.this.m_targetPassword);
+							// Once connected, the thread picks profile 3 or 2 at 25 FPS. This goes
+							// through setImageSourceProfile, so it destroys and re-inits the decoder
+							// again.
+							if (DP2P_Client.getVideoQ()) {
+								VideoGLSurfaceView.this.setImageSourceProfile(3, 25);
+							} else {
+								VideoGLSurfaceView.this.setImageSourceProfile(2, 25);
+							}
 						}
-					}
-				};
-				Thread p2pThread = new Thread(P2PJobRunnable, "P2P Thread");
-				p2pThread.start();
+					};
+					Thread p2pThread = new Thread(P2PJobRunnable, "P2P Thread");
+					p2pThread.start();
+				}
 
 				VideoGLSurfaceView.this.bShouldInitGL = true;
 			}
