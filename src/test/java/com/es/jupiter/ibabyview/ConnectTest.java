@@ -95,7 +95,8 @@ public class ConnectTest {
 		for (int i = 0; i < 100 && cam.cameraView == null; i++)
 			AppHost.idleFor(20);
 		camera.stop();
-		DP2P_Client.lastError = 0;
+		// the status and error of an earlier test's session are the process's, not this one's
+		DP2P_Client.currentStatus = DP2P_Client.lastError = 0;
 		GLSurfaceView.Renderer r = LiveView.renderer(cam);
 		r.onSurfaceCreated(null, null);
 		try {
