@@ -1233,6 +1233,9 @@ import java.util.Random;
     public void onDestroy()
     {
         super.onDestroy();
+        // The static reference must not keep a finished activity alive.
+        if (context == this)
+        	context = null;
         
     }
 	
@@ -6518,20 +6521,24 @@ private void launchRecordDialog(final int type ) {
 		String inputSource = "Content-Type: application/octet-stream\r\n\r\n";
 		// Headers and the multipart preamble go out before any audio. With no Content-Length, the
 		// body is delimited only by the closing boundary written after the loop.
-		out.write((header+host+keepAlive+connectionStr + referer + contentType + "\r\n" + start + headerStr+inputSource).getBytes("UTF-8"));
-		
-		int len = 0;
-		while ((len = audioRecord.read(buffer, 0, bufferSize)) != -1 && isAudioRecording) {
-			out.write(buffer, 0, len);
+		try {
+			out.write((header+host+keepAlive+connectionStr + referer + contentType + "\r\n" + start + headerStr+inputSource).getBytes("UTF-8"));
+			
+			int len = 0;
+			while ((len = audioRecord.read(buffer, 0, bufferSize)) != -1 && isAudioRecording) {
+				out.write(buffer, 0, len);
+			}
+			
+			// The closing boundary must follow the last audio bytes and precede closing the socket, or
+			// the form body stays unterminated.
+			out.write(endData);
+		} finally {
+			// A failed write still frees the microphone and the socket.
+			audioRecord.stop();
+			audioRecord.release();
+			out.close();
+			socket.close();
 		}
-		
-		// The closing boundary must follow the last audio bytes and precede closing the socket, or
-		// the form body stays unterminated.
-		out.write(endData);
-		audioRecord.stop();
-		audioRecord.release();
-		out.close();
-		socket.close();
 		
 		isAudioRecording = false;
 	}
@@ -7150,12 +7157,18 @@ private void launchRecordDialog(final int type ) {
 								}
 							}
 						}
+						String result = null;
 						try {
-							test_run.getCmd(c_ip, "/filehandle.cgi?action=delete&"+c_name);
+							result = test_run.getCmd(c_ip, "/filehandle.cgi?action=delete&"+c_name);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						dialog.cancel();
+						// A delete that gets no reply leaves the list open and says so.
+						if (result == null) {
+							Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// ad_delete is static and dismissed on confirm, so it must be assigned
 						// before this dialog can be confirmed.
 						ad_delete.dismiss();
