@@ -45,7 +45,7 @@ static int profile, profile_fps;
 static float zoom_scale = 1.0f, zoom_x, zoom_y;
 static FILE *record_file;
 static FILE *play_file;
-static unsigned char last_frame[65536]; /* the last frame handed in, for the snapshot */
+static unsigned char last_frame[MAX_RECORD]; /* the last frame handed in, for the snapshot */
 static int last_frame_size;
 static unsigned char audio[AUDIO_KEEP];
 static int audio_size;

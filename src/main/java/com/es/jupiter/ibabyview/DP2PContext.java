@@ -441,11 +441,11 @@ public class DP2PContext extends Application
 		m_lastCGICommandResult = null;
 		
 		final int bufSize = 512;
-		byte[] ctrlBuf = new byte[Math.max(bufSize, 8 + commandString.getBytes().length)];
+		int commandStringLength = commandString.getBytes().length;
+		byte[] ctrlBuf = new byte[Math.max(bufSize, 8 + commandStringLength)];
 		ctrlBuf[0] = 0;
 
 		// Make standard IOCtrl Header
-		int commandStringLength = commandString.getBytes().length;
 		byte[] bytes = ByteBuffer.allocate(4).putInt(commandStringLength).array();
 		ctrlBuf[4] = bytes[3];
 		ctrlBuf[5] = bytes[2];
