@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.p2pserver.P2PServerStandIn;
 
-/** Issue 4: the camera list and the camera-settings page (J2-J7), with the maker's server stand-in on loopback. */
+/** The camera list and the camera-settings page, with the maker's server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraManagementTest {
 	static final String A = "AAAAAAAAAAAAAAAAAAA1", B = "BBBBBBBBBBBBBBBBBBB2";

@@ -30,7 +30,7 @@ import stubs.camera.CameraStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Connecting to a camera and its live view (J1, J8, J9, J31, J32). */
+/** Connecting to a camera and its live view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	CameraStandIn camera;
@@ -53,7 +53,7 @@ public class ConnectTest {
 	public void lanModeOpensTheLiveViewAndReadsTheCamera() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 2);
 		assertTrue(cam.get_InitCam);
-		assertEquals(0, cam.m_SourceType);
+		assertEquals(VideoGLSurfaceView.SourceType.SOURCE_TYPE_LOCALLAN, cam.m_SourceType);
 		assertEquals("StandInCam", text(cam, R.id.textViewCameraName));
 		assertEquals(camera.get("Properties.Firmware.Version"), cam.currentVersion);
 		assertRateOfTheStream(cam);
@@ -62,7 +62,7 @@ public class ConnectTest {
 	@Test
 	public void p2pModeShowsTheFramesRateOfTheStream() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 0);
-		assertEquals(1, cam.m_SourceType);
+		assertEquals(VideoGLSurfaceView.SourceType.SOURCE_TYPE_P2P, cam.m_SourceType);
 		assertRateOfTheStream(cam);
 	}
 
@@ -81,10 +81,10 @@ public class ConnectTest {
 	@Test
 	public void p2pSessionEndsWhenTheCameraGoes() throws Exception {
 		ELCamActivity cam = LiveView.open(camera, 0);
-		assertEquals(2, cam.cameraView.getP2PStatus());
+		assertEquals(DP2P_Client.P2PStatus.STATUS_CONNECTED, cam.cameraView.getP2PStatus());
 		camera.stop();
-		LiveControlsTest.until(cam, LiveView.renderer(cam), () -> cam.cameraView.getP2PStatus() != 2);
-		assertEquals(3, cam.cameraView.getP2PStatus());
+		LiveControlsTest.until(cam, LiveView.renderer(cam), () -> cam.cameraView.getP2PStatus() != DP2P_Client.P2PStatus.STATUS_CONNECTED);
+		assertEquals(DP2P_Client.P2PStatus.STATUS_DISCONNECTED, cam.cameraView.getP2PStatus());
 		AppHost.idleFor(300);
 		assertEquals("Camera disconnected.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
@@ -100,7 +100,7 @@ public class ConnectTest {
 		GLSurfaceView.Renderer r = LiveView.renderer(cam);
 		r.onSurfaceCreated(null, null);
 		try {
-			LiveControlsTest.until(cam, r, () -> cam.cameraView.getP2PStatus() == 3);
+			LiveControlsTest.until(cam, r, () -> cam.cameraView.getP2PStatus() == DP2P_Client.P2PStatus.STATUS_DISCONNECTED);
 			assertEquals(-20016, DP2P_Client.lastError);
 		} finally {
 			cam.mStopAudioThreads = true;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.camera.CameraStandIn;
 
-/** The live view's own controls (J23-J30): snapshot, recording, lights, pan/tilt, cover, audio, noise threshold, volumes. */
+/** The live view's own controls: snapshot, recording, lights, pan/tilt, cover, audio, noise threshold, volumes. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsTest {
 	CameraStandIn camera;
@@ -67,7 +67,7 @@ public class LiveControlsTest {
 	/** Android draws the GL view of every mode; Robolectric does not, so the test does. */
 	static GLSurfaceView.Renderer drawing(ELCamActivity cam) throws Exception {
 		GLSurfaceView.Renderer r = LiveView.renderer(cam);
-		if (cam.m_SourceType == 0)
+		if (cam.m_SourceType == VideoGLSurfaceView.SourceType.SOURCE_TYPE_LOCALLAN)
 			r.onSurfaceCreated(null, null);
 		LiveView.draw(cam, r, 300);
 		return r;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.camera.CameraStandIn;
 
-/** Playback of recordings (J22): on the camera over P2P and LAN, and on the phone. */
+/** Playback of recordings: on the camera over P2P and LAN, and on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	CameraStandIn camera;
@@ -118,7 +118,7 @@ public class PlaybackTest {
 
 	String progress() { return ((TextView) cam.findViewById(R.id.textViewP2PPlayProgress)).getText().toString(); }
 
-	boolean live() { return ELCamActivity.m_playbackMode == 0 && cam.findViewById(R.id.ll_liveBar).getVisibility() == View.VISIBLE; }
+	boolean live() { return ELCamActivity.m_playbackMode == ELCamActivity.PlaybackMode.PLAYBACKMODE_NONE && cam.findViewById(R.id.ll_liveBar).getVisibility() == View.VISIBLE; }
 
 	/** P2P: opens the camera's list and plays its one recording in /20240101. */
 	void playOverP2P() throws Exception {
@@ -156,7 +156,7 @@ public class PlaybackTest {
 		d.findViewById(R.id.button_P2P_play_cancel).performClick();
 
 		playOverP2P();
-		assertEquals(5, ELCamActivity.m_playbackMode);
+		assertEquals(ELCamActivity.PlaybackMode.PLAYBACKMODE_P2P_VIDEO, ELCamActivity.m_playbackMode);
 		await("progress", () -> progress().matches("[1-9]\\d?%"));
 		((ViewGroup) cam.findViewById(R.id.ll_playBar)).getChildAt(0).performClick();
 		await("live view again", this::live);
@@ -195,7 +195,7 @@ public class PlaybackTest {
 				click(list(d, R.id.lv_CRecList), file);
 				VideoView v = (VideoView) ((ViewGroup) cam.findViewById(R.id.ll_video_Layout)).getChildAt(0);
 				assertEquals(base + file, shadowOf(v).getVideoURIString());
-				assertEquals(1, ELCamActivity.m_playbackMode);
+				assertEquals(ELCamActivity.PlaybackMode.PLAYBACKMODE_REMOTE_VIDEO, ELCamActivity.m_playbackMode);
 				shadowOf(v).getOnCompletionListener().onCompletion(null);
 				assertTrue(live());
 			} else {
@@ -220,13 +220,13 @@ public class PlaybackTest {
 		assertEquals(List.of(snap.getName(), clip.getName()), rows(lv));
 		click(lv, clip.getName());
 		PlaybackView pv = (PlaybackView) ((ViewGroup) cam.findViewById(R.id.ll_video_Layout)).getChildAt(0);
-		assertEquals(3, ELCamActivity.m_playbackMode);
+		assertEquals(ELCamActivity.PlaybackMode.PLAYBACKMODE_LOCAL_VIDEO, ELCamActivity.m_playbackMode);
 		java.lang.reflect.Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
 		f.setAccessible(true);
 		GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) f.get(pv);
 		r.onSurfaceCreated(null, null);
 		int frames = 0;
-		for (; ELCamActivity.m_playbackMode == 3 && frames < 200; frames++) {
+		for (; ELCamActivity.m_playbackMode == ELCamActivity.PlaybackMode.PLAYBACKMODE_LOCAL_VIDEO && frames < 200; frames++) {
 			r.onDrawFrame(null);
 			AppHost.idleFor(20);
 		}

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.camera.CameraStandIn;
 import stubs.p2pserver.P2PServerStandIn;
 
-/** The camera's information and settings dialogs (J10-J21), from the live view's buttons. */
+/** The camera's information and settings dialogs, from the live view's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	CameraStandIn camera;
