@@ -239,7 +239,7 @@ public class DP2PContext extends Application
     				ioMsg[3] = bytes[0];			
     
     				// start event channel
-    				m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, 0x2003, ioMsg, ioMsg.length);
+    				m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_EVENT_START, ioMsg, ioMsg.length);
     				if(m_session_status < 0) 
     				{		            	
     					System.out.printf("start_ipcam_stream failed[%d]\n", m_session_status);
@@ -354,7 +354,7 @@ public class DP2PContext extends Application
 			
 			
 			// send cgi message
-			m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, sendBuf, sendBuf.length); 		
+			m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_REQ, sendBuf, sendBuf.length); 		
 			if (m_session_status < 0 ) 
 			{
 				System.out.printf("start_ipcam_stream failed[%d]\n", m_session_status);	
@@ -364,7 +364,7 @@ public class DP2PContext extends Application
 			m_session_status = AVAPIs.avRecvIOCtrl(m_avIndex, pioType, ioCtrlBuf, MAX_SIZE_IOCTRL_BUF, timeout_ms);			
 			if (m_session_status >= 0)// process received data
 			{
-				if (pioType[0] == 0x2001)
+				if (pioType[0] == AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_RESP)
 				{
 					// trim() also strips the zero padding of the unused buffer tail.
 					String tmpString = new String(ioCtrlBuf).trim();						
@@ -456,7 +456,7 @@ public class DP2PContext extends Application
 		 // Copies the commandStringLength bytes of the command.
 		 System.arraycopy(commandString.getBytes(), 0, ctrlBuf, 8, commandStringLength);
 
-		ret = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, ctrlBuf, ctrlBuf.length);
+		ret = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_REQ, ctrlBuf, ctrlBuf.length);
 		if (ret < 0)
 		{
 			System.out.printf("Send CGI Command failed[%d]\n", ret);
@@ -494,10 +494,9 @@ public class DP2PContext extends Application
 			}	
 			else
 			{
-				if (pioType[0] == 0x2001)
+				if (pioType[0] == AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_RESP)
 				{					
-					String tmpString = new String(ioCtrlBuf, 0, ret).trim();						
-					resultString += tmpString;
+					resultString += new String(ioCtrlBuf, 0, ret).trim();
 					
 					// a trailing null byte marks the last chunk of the result
 					if (ioCtrlBuf[(ret - 1)] == 0)
@@ -595,7 +594,7 @@ public class DP2PContext extends Application
 				talkSessionFrameInfoByteArray[14] = bytes[1];
 				talkSessionFrameInfoByteArray[15] = bytes[0];						
 				
-	            int ret = AVAPIs.avSendAudioData(m_TalkSessionAVIndex, (byte[])adpcmData, adpcmData.length, (byte[])talkSessionFrameInfoByteArray, 16);
+	            int ret = AVAPIs.avSendAudioData(m_TalkSessionAVIndex, adpcmData, adpcmData.length, talkSessionFrameInfoByteArray, 16);
 	            
 	            if(ret<0) 
 	            {		            	

@@ -325,7 +325,7 @@ public class DP2P_Client {
 
     private static void parseEventBuffer(byte[] eventBuffer, int recvSize) {
         final int eventHeaderLength = 12;
-        long tmpEvent_type = 0;
+        long payloadLength = 0;
 
         if (eventBuffer == null) {
             return;
@@ -340,14 +340,14 @@ public class DP2P_Client {
         while (recvSize >= eventHeaderLength) {
             char event_typeChar = (char) eventBuffer[0];
             // payload length following the header
-            tmpEvent_type = fourBytesToLong(eventBuffer[11], eventBuffer[10], eventBuffer[9], eventBuffer[8]);
+            payloadLength = fourBytesToLong(eventBuffer[11], eventBuffer[10], eventBuffer[9], eventBuffer[8]);
             // A payload longer than the bytes left ends parsing, so a truncated trailing record is
             // ignored rather than read past the buffer.
-            if (tmpEvent_type > recvSize - eventHeaderLength) {
+            if (payloadLength > recvSize - eventHeaderLength) {
                 break;
             }
 
-            if (tmpEvent_type == 0) {
+            if (payloadLength == 0) {
                 // single valued
                 byte[] event_valueBytes = new byte[4];
                 event_valueBytes[0] = eventBuffer[7];
@@ -415,14 +415,14 @@ public class DP2P_Client {
                         currentOTAStatus = 0;
                     }
                 }
-            } else if (tmpEvent_type > 0) {
+            } else if (payloadLength > 0) {
                 // multi-valued
                 if (event_typeChar == 'G') {
                     byte[] event_valueBytes = new byte[8];
                     // A 'G' payload is read as 8 entries of 8 bytes starting at offset 12.
                     // Payloads shorter than 64 are skipped, and bytes beyond 64 are not read. If
                     // several entries are channel 1, the last one sets the bulb state.
-                    if (tmpEvent_type >= 64) {
+                    if (payloadLength >= 64) {
                         for (int i = 0; i < 8; i++) {
                             for (int j = 0; j < 8; j++)
                                 event_valueBytes[j] = eventBuffer[(i * 8) + 12 + j];
@@ -441,10 +441,10 @@ public class DP2P_Client {
             // The next record is moved to index 0 because all parsing reads from fixed offsets.
             // With recvSize 40 and a 16-byte payload, 12 bytes remain and are copied from offset
             // 28. With fewer than 12 left, nothing is copied and the loop ends.
-            int restBufferLength = (int) (recvSize - eventHeaderLength - tmpEvent_type);
+            int restBufferLength = (int) (recvSize - eventHeaderLength - payloadLength);
             if (restBufferLength >= eventHeaderLength) {
                 byte[] newEventBuffer = new byte[restBufferLength];
-                System.arraycopy(eventBuffer, (int) (eventHeaderLength + tmpEvent_type), newEventBuffer, 0, restBufferLength);
+                System.arraycopy(eventBuffer, (int) (eventHeaderLength + payloadLength), newEventBuffer, 0, restBufferLength);
                 eventBuffer = newEventBuffer;
             }
 
