@@ -213,8 +213,7 @@ public class BaseActivity extends CommBaseActivity implements
 		}
 		nBottomOffset = 0;
 		// The view height is the display height minus the status bar.
-		int viewHeight1 = display.getHeight() - nBottomOffset - StatusBarHeight;
-		viewHeight = viewHeight1;
+		viewHeight = display.getHeight() - nBottomOffset - StatusBarHeight;
 		// Width keeps a 4:3 aspect and truncates; a height of 720 gives 959.
 		viewWidth = (int) (viewHeight * 1.3333);
 		cameraView.setLayoutParams(new Gallery.LayoutParams(viewWidth,
@@ -671,8 +670,7 @@ public class BaseActivity extends CommBaseActivity implements
 			final String[] stringCompomentArray = targetFilePathName
 					.split("/");
 			final String fileName = stringCompomentArray[stringCompomentArray.length - 1];
-			final String getName = fileName;
-			recordVideoFileTextView.setText(getName);
+			recordVideoFileTextView.setText(fileName);
 		}
 	}
 
@@ -792,7 +790,7 @@ public class BaseActivity extends CommBaseActivity implements
 			return (int) remaining;
 		} catch (Exception e) {
 			// This returns the same value as CANNOT_STAT_ERROR when the storage can't be read.
-			return -2;
+			return CANNOT_STAT_ERROR;
 		}
 	}
 

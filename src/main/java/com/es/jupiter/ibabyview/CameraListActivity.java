@@ -313,9 +313,7 @@ public class CameraListActivity extends CommBaseActivity implements AdapterView.
 			{
 				String cgiBin =":8080/cgi-bin";
 				
-				String d_passwork = targetSelectedItem.sPassword;
-				
-				int check_pw = launch_CGI_Cmd(m_selectedDevice_ip, cgiBin, "/param.cgi?action=list&group=Interface1.WiFi.WPAPSK", "Interface1.WiFi.WPAPSK", d_passwork);
+				int check_pw = launch_CGI_Cmd(m_selectedDevice_ip, cgiBin, "/param.cgi?action=list&group=Interface1.WiFi.WPAPSK", "Interface1.WiFi.WPAPSK", targetSelectedItem.sPassword);
 				
 				if(check_pw >= 0)
 				{

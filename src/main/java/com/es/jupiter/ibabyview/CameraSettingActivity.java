@@ -75,7 +75,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 		if (extra != null) 
 		{
 			// Either "addCamera" or the UID of the stored camera being edited.
-			targetCameraStatus = (String) extra.getString("targetCameraStatus");
+			targetCameraStatus = extra.getString("targetCameraStatus");
 		}
 
 		Log.v("CameraSettingActivity","targetCameraStatus : " + targetCameraStatus);
@@ -361,7 +361,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 		// The side is the smaller of the usable height and the screen width, and the code takes
 		// 60% of it. With height 800, status bar 38 and width 480, that is min(762, 480) = 480,
 		// giving 288 px.
-		int barcodeAreaHeight = (int) ((display.getHeight()- bottomLayoutHeight - StatusBarHeight)  );
+		int barcodeAreaHeight = display.getHeight()- bottomLayoutHeight - StatusBarHeight;
 		if (barcodeAreaHeight > displayWidth  )
 			barcodeAreaHeight = displayWidth;
 		desiredWidth = (int) (barcodeAreaHeight*0.6);

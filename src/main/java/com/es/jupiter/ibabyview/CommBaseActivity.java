@@ -362,7 +362,7 @@ public class CommBaseActivity extends Activity {
 	}
 
 	protected boolean isApMode(int sourceType, String ip) {
-		return sourceType == 0 && cameraApIp().equals(ip);
+		return sourceType == VideoGLSurfaceView.SourceType.SOURCE_TYPE_LOCALLAN && cameraApIp().equals(ip);
 	}
 
 	/** True sends CGI over the P2P channel; also sets DP2P_Client's shared context. */

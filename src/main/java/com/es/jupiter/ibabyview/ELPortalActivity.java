@@ -178,7 +178,7 @@ private int selectRunningMode(){
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo networkINfo = conMan.getActiveNetworkInfo();
 				if(networkINfo != null){
-					wMobile = (int) networkINfo.getType();
+					wMobile = networkINfo.getType();
 				}
 	    	
 		    	if (wMobile == ConnectivityManager.TYPE_WIFI) {
@@ -428,8 +428,8 @@ public String intToIp(int addr){
 		    		// length.
 		    		for(int i=0; i<extraHttpGetHeaderNameArray.size(); i++)
 		    		{
-		    			String headerNameTmp = (String)extraHttpGetHeaderNameArray.get(i);
-		    			String headerValueTmp = (String)extraHttpGetHeaderValueArray.get(i);
+		    			String headerNameTmp = extraHttpGetHeaderNameArray.get(i);
+		    			String headerValueTmp = extraHttpGetHeaderValueArray.get(i);
 		    			request.setHeader(headerNameTmp, headerValueTmp);
 		    		}				
 	    		}
@@ -441,8 +441,7 @@ public String intToIp(int addr){
 	    		if (entity != null)
 	    		{
 	    			InputStream instream = entity.getContent();
-	    			String result= convertStreamToString(instream);
-	    			retSrc = result;
+	    			retSrc = convertStreamToString(instream);
 	    		}
 	    	}
 	    	catch (Exception e)

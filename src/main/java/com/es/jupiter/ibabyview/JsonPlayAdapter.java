@@ -56,7 +56,7 @@ public class JsonPlayAdapter extends BaseAdapter{
         } else
         	viewTag = (ViewRecTag) v.getTag();
 
-        HashMap<String,String> item = (HashMap<String,String>)pList.get(position);
+        HashMap<String,String> item = pList.get(position);
         String rec_name = item.get("Name").toString();
         String rec_type = item.get("Type").toString();
 

@@ -163,7 +163,7 @@ public class JsonPlayBackDialog extends Dialog implements View.OnClickListener{
 					long id) {
 
 				// The data rows follow the same order as mP2PPlayList, so position indexes both.
-				HashMap<String, String> item = (HashMap<String, String>) data.get(position);
+				HashMap<String, String> item = data.get(position);
 				String rec_name = item.get("Name").toString();
 				String rec_type = item.get("Type").toString();
 

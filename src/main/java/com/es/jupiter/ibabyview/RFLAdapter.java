@@ -74,7 +74,7 @@ public class RFLAdapter extends BaseAdapter {
 			v.setTag(viewTag);
 		}
 
-		HashMap<String, String> item = (HashMap<String, String>) pList.get(position);
+		HashMap<String, String> item = pList.get(position);
 		String rec_name = item.get("Name").toString();
 		String rec_type = item.get("Type").toString();
 		item.get("Path").toString();
@@ -112,7 +112,7 @@ public class RFLAdapter extends BaseAdapter {
 			// Every row inflates the same layout, so the delete id matches whichever row was
 			// clicked.
 			if (vid == viewTag.iv_delete.getId()) {	
-			  HashMap<String, String> item = (HashMap<String, String>) pList.get(position);
+			  HashMap<String, String> item = pList.get(position);
 			  String rec_name = item.get("Name").toString();
 			  String rec_type = item.get("Type").toString();
 			  String rec_path = item.get("Path").toString();
