@@ -261,11 +261,11 @@ import java.util.Random;
 			// The values 4 and 0 are View.INVISIBLE and View.VISIBLE, so both images blink with a
 			// 1 s period. When the view is GONE, neither branch matches, yet the runnable still
 			// reposts itself. It keeps running until it is removed from handler.
-			if(turboImage.getVisibility()==4){
+			if(turboImage.getVisibility()==View.INVISIBLE){
 				turboImage.setVisibility(View.VISIBLE);
 				turboImage_2.setVisibility(View.VISIBLE);
 			}
-			else if(turboImage.getVisibility()==0){
+			else if(turboImage.getVisibility()==View.VISIBLE){
 				turboImage.setVisibility(View.INVISIBLE);
 				turboImage_2.setVisibility(View.INVISIBLE);
 			}
@@ -290,14 +290,14 @@ import java.util.Random;
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			int samplesPerSecond = 22050;
 			// mono, 16 bit PCM
-			int bufferSize = AudioTrack.getMinBufferSize(samplesPerSecond, 2, 2);
+			int bufferSize = AudioTrack.getMinBufferSize(samplesPerSecond, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			// Raises the buffer to at least one 4096-byte chunk, whatever minimum the device
 			// reports.
 			if (bufferSize < 4096) {
 				bufferSize = 4096;
 			}
 			// music stream, streaming mode
-			AudioTrack audioTrack = new AudioTrack(3, samplesPerSecond, 2, 2, bufferSize, 1);
+			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplesPerSecond, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 			audioTrack.setStereoVolume(1.0f, 1.0f);
 			audioTrack.play();
 			// The loop runs only while mStopAudioThreads is false. Since it starts as true, it
@@ -305,13 +305,13 @@ import java.util.Random;
 			// stopped at once.
 			while (!mStopAudioThreads) {
 				while (isAudioAvailalbe() && !mStopAudioThreads) {
-					byte[] location = getAudioData();
-					if (location != null) {
+					byte[] audioData = getAudioData();
+					if (audioData != null) {
 						try {
 							// Each write sends 4096 bytes. At 22050 mono 16-bit samples per second
 							// that is 44100 bytes per second, so one chunk is about 46 ms of
 							// sound. The buffer is never smaller than one chunk.
-							audioTrack.write(location, 0, 4096);
+							audioTrack.write(audioData, 0, 4096);
 						} catch (Throwable e) {
 							Log.e("AudioPlayThread", "" + e.getLocalizedMessage());
 							// Returning here skips the flush and stop below.
@@ -625,7 +625,7 @@ import java.util.Random;
 		final ArrayList<BaseCameraObj> channels = dbHelper.getAllCameraObjsFromDB();
 		if( channels.size() > 0 ){
 			for(int i=0; i< channels.size(); i++ ){
-				BaseCameraObj targetCamera = (BaseCameraObj) channels.get(i);
+				BaseCameraObj targetCamera = channels.get(i);
 				if( targetCamera.sUID.equals(currentP2PUIDString) ){
 					currentImageProfile = Integer.parseInt(targetCamera.sQuality);
 					break;
@@ -2425,14 +2425,14 @@ import java.util.Random;
 	    lightEnable = 1;
 	  else
 	    lightEnable = 0;
-	  int i = 0;
+	  int breathingLightEnable = 0;
 	  if (isBreathingLight)
-	    i = 1;
+	    breathingLightEnable = 1;
 	  // Booleans are sent as 1 or 0. For example, night light on, color 4, breathing off and timer
 	  // 5 give
 	  // "/param.cgi?action=update&Root.ColorLight.Enabled=1&Root.ColorLight.Color=4&Root.ColorLight.BreathingLightEnabled=0&Root.ColorLight.Timer=5".
 	  String comandSring = "/param.cgi?action=update" + "&Root.ColorLight.Enabled=" + lightEnable + "&Root.ColorLight.Color="
-	                  + nightLightStatus + "&Root.ColorLight.BreathingLightEnabled=" + i + "&Root.ColorLight.Timer=" + nightLightTimer;
+	                  + nightLightStatus + "&Root.ColorLight.BreathingLightEnabled=" + breathingLightEnable + "&Root.ColorLight.Timer=" + nightLightTimer;
 	  startHttpGet(m_IPString, comandSring, true, getString(R.string.please_wait),
         getString(R.string.setting), null, null);
 	  
@@ -2452,7 +2452,7 @@ import java.util.Random;
 		if (!FileUtil.checkSDCard()) {
 			list = new File[0];
 			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, getString(R.string.not_find_memory_card), 1).show();
+			Toast.makeText(this, getString(R.string.not_find_memory_card), Toast.LENGTH_LONG).show();
 		} else {
 			list = targetFolderPath.listFiles();
 		}
@@ -2483,9 +2483,7 @@ import java.util.Random;
 						|| fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
 					fullVideoPathArray.add(videoFullPath);
 					HashMap<String, String> item = new HashMap<String, String>();
-					String getName = fileName;
-
-					item.put("Name", getName);
+					item.put("Name", fileName);
 					// Produces a size label such as "2048 bytes".
 					item.put("Size", new StringBuilder().append(String.valueOf(list[i].length()))
 							.append(" bytes").toString());
@@ -2609,8 +2607,7 @@ import java.util.Random;
 			File imgFile = new File(pathfile);
 			// A missing file leaves whatever image was already shown.
 			if (imgFile.exists()) {
-				Bitmap showBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-				im_showImage.setImageBitmap(showBitmap);
+				im_showImage.setImageBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath()));
 
 			}
 		}
@@ -3089,9 +3086,9 @@ import java.util.Random;
 		{
 			// The non-P2P path runs the query on its own thread and opens the loading dialog after
 			// starting it.
-			CommBaseActivity.gHttpCGI_Command queryWifiSettingsThread = new CommBaseActivity.gHttpCGI_Command(m_IPString, 2, null);  
-			queryWifiSettingsThread.setName("HttpGetBackground");
-	    	queryWifiSettingsThread.start();
+			CommBaseActivity.gHttpCGI_Command siteSurveyThread = new CommBaseActivity.gHttpCGI_Command(m_IPString, 2, null);  
+			siteSurveyThread.setName("HttpGetBackground");
+	    	siteSurveyThread.start();
 	    	DialogLoadingOpen(getString(R.string.querying_), getString(R.string.please_wait));
 		}	
 	}
@@ -3202,8 +3199,7 @@ import java.util.Random;
 		// other value, including -1, shows VGA.
 		if(m_SourceType == 1)
 		{
-			boolean tmp_res = DP2P_Client.getVideoQ();
-			if(tmp_res == true)
+			if(DP2P_Client.getVideoQ() == true)
 			{
 				rg_v.check(R.id.RadioButtonVGA);
 			}
@@ -3881,8 +3877,7 @@ import java.util.Random;
 		if (targetStrings.length < 2) {
 			return;
 		}
-		String tempTarget = targetStrings[1];
-		String[] tempArray = tempTarget.split("=");
+		String[] tempArray = targetStrings[1].split("=");
 		if (tempArray.length < 2) {
 			return;
 		}
@@ -3938,10 +3933,10 @@ import java.util.Random;
 		for (int i = 0; i < itemsStringArray.length; i++) {
 			itemsArrayList.add(itemsStringArray[i]);
 		}
-		String PIR_END      = getItemValueWith("PIRDetection.Enabled", itemsArrayList); //0:off 1:on
+		String PIR_ENABLED  = getItemValueWith("PIRDetection.Enabled", itemsArrayList); //0:off 1:on
 		String PIR_DURATION = getItemValueWith("PIRDetection.TriggeredDuration", itemsArrayList);
-		if (PIR_END != null && PIR_DURATION != null) {
-			launchPIRTimeInterval(PIR_END, PIR_DURATION);
+		if (PIR_ENABLED != null && PIR_DURATION != null) {
+			launchPIRTimeInterval(PIR_ENABLED, PIR_DURATION);
 		}
 	}
 
@@ -4181,7 +4176,7 @@ import java.util.Random;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	    View layout = inflater.inflate(R.layout.sitesurveydialog,(ViewGroup) findViewById(R.id.siteSurveyLayout));
 	    
-	    final ListView osdItemList = (ListView) layout.findViewById(R.id.listViewSiteSurvey);
+	    final ListView siteListView = (ListView) layout.findViewById(R.id.listViewSiteSurvey);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    
 	    // Set up the data of ListView.
@@ -4213,16 +4208,16 @@ import java.util.Random;
 	    
 	    }
 	    // Set up the ArrayAdapter of ListView.
-	    WifiSiteListAdapter m_adapter = new WifiSiteListAdapter(ELCamActivity.this,
+	    WifiSiteListAdapter siteListAdapter = new WifiSiteListAdapter(ELCamActivity.this,
 				R.layout.sitesurveylistcell , sitesInfoArray);
-	    osdItemList.setAdapter(m_adapter);
+	    siteListView.setAdapter(siteListAdapter);
 	    
 	    builder.setView(layout);
 	    final AlertDialog alertDialog = builder.create();
 	    // Touching outside does not close the dialog, so it is left through Cancel (back to the
 	    // settings dialogs), Refresh (re-query) or a site pick.
 	    alertDialog.setCanceledOnTouchOutside(false);
-	    DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener() {
+	    DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.dismiss();
 				showSettingDialogs();
@@ -4290,13 +4285,13 @@ import java.util.Random;
         });
 	    
 	    // setButton2 sets the negative button and setButton the positive one.
-	    alertDialog.setButton2(getString(R.string.cancel), okClick);
+	    alertDialog.setButton2(getString(R.string.cancel), cancelClick);
 	    alertDialog.setButton(getString(R.string.refresh), refreshClick);
 	    
 	    alertDialog.show();
 	    
 	    //on each wireless AP entry, click listener to let user enter password to the AP
-	    osdItemList.setOnItemClickListener(new ListView.OnItemClickListener() {
+	    siteListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				WifiSiteInfo targetSite = sitesInfoArray.get(position);
 				
@@ -4672,8 +4667,8 @@ private void launchRecordDialog(final int type ) {
 												playPic(rec_path,1);
 											}
 										}else{
-               									int delay = 50;
-               									gHttpCGI_Command thread=new gHttpCGI_Command(m_IPString, delay, rec_path);
+               									int commandCode = 50;
+               									gHttpCGI_Command thread=new gHttpCGI_Command(m_IPString, commandCode, rec_path);
                									thread.setName("HttpGetBackground");
                									thread.start();
 											}
